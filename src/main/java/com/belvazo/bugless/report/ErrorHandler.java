@@ -1,0 +1,21 @@
+package com.belvazo.bugless.report;
+
+import com.sqnetwork.voly.Response;
+import com.sqnetwork.voly.VolleyError;
+
+class ErrorHandler implements Response.ErrorListener {
+
+    final ReportClient client;
+    final ReportCallback callback;
+
+    ErrorHandler(ReportClient client, ReportCallback callback) {
+        this.client = client;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        callback.onFailure(-1, error.getMessage());
+    }
+
+}

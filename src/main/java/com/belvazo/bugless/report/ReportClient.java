@@ -1,0 +1,43 @@
+package com.belvazo.bugless.report;
+
+import android.content.Context;
+
+import com.sqnetwork.voly.Request;
+import com.sqnetwork.voly.RequestQueue;
+import com.sqnetwork.voly.toolbox.Voly;
+import com.belvazo.bugless.channel.LogUtil;
+
+/**
+ * 上报客户端
+ *
+ */
+public class ReportClient implements Reporter {
+
+    private static ReportClient instance;
+    private RequestQueue requestQueue;
+
+    private ReportClient(Context ctx) {
+
+        if (requestQueue == null) {
+            requestQueue = Voly.newRequestQueue(ctx);
+        }
+    }
+
+    public static ReportClient getInstance(Context ctx) {
+        if (instance == null) {
+            instance = new ReportClient(ctx);
+        }
+        return instance;
+    }
+
+    @Override
+    public void report(String postStr, final ReportCallback callback) {
+        ReportRequest request = new ReportRequest(this, Request.Method.POST, "http://track2.gamesdk-cn.example/api/bugless/",
+                new SuccessListener(this, callback), new ErrorHandler(this, callback),
+                postStr);
+        LogUtil.log("add request to queue");
+        LogUtil.log(Thread.currentThread().getName());
+
+        requestQueue.add(request);
+    }
+}

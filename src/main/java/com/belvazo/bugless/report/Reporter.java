@@ -1,0 +1,7 @@
+package com.belvazo.bugless.report;
+
+public interface Reporter {
+
+    void report(String jsonObjectString, ReportCallback callback);
+
+}

@@ -1,0 +1,156 @@
+package com.sdk.sq.net;
+
+import android.content.Context;
+
+import com.sqnetwork.voly.AuthFailureError;
+import com.sqnetwork.voly.Request;
+import com.sqnetwork.voly.RequestQueue;
+import com.sqnetwork.voly.Response;
+import com.sqnetwork.voly.VolleyError;
+import com.sqnetwork.voly.toolbox.StringRequest;
+import com.sqnetwork.voly.toolbox.Voly;
+
+import java.util.Map;
+
+/**
+ * net http request
+ *
+ */
+public class HttpUtil {
+
+    private Context mContext;
+    private RequestQueue mRequestQueue;
+    private static HttpUtil sInstance;
+
+    private HttpUtil(Context ctx) {
+        this.mContext = ctx.getApplicationContext();
+        this.mRequestQueue = Voly.newRequestQueue(mContext);
+    }
+
+    /**
+     * http工具类初始化
+     */
+    public static HttpUtil getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (HttpUtil.class) {
+                if (sInstance == null) {
+                    sInstance = new HttpUtil(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * get方法简单封装
+     *
+     * @param url      请求的URL
+     * @param callBack 请求回调
+     */
+    public void get(final String url, final HttpRequestCallBack callBack) {
+        get(url, null, callBack);
+    }
+
+    /**
+     * get方法简单封装
+     *
+     * @param url      请求的URL
+     * @param params   请求参数
+     * @param callBack 请求回调
+     */
+    public void get(final String url, final Map<String, String> params, final HttpRequestCallBack callBack) {
+        get(url, params, null, callBack);
+    }
+
+    /**
+     * get方法简单封装
+     *
+     * @param url      请求的URL
+     * @param params   请求参数
+     * @param headers  请求头
+     * @param callBack 请求回调
+     */
+    public void get(final String url, final Map<String, String> params, final Map<String, String> headers,
+                    final HttpRequestCallBack callBack) {
+        String URL = url;
+        if (params != null && params.size() > 0) {
+            StringBuilder sb = new StringBuilder(url);
+            sb.append(url.contains("?") ? "&" : "?");
+
+            for (String s : params.keySet()) {
+                sb.append(s).append("=").append(params.get(s)).append("&");
+            }
+
+            URL = sb.substring(0, sb.length() - 1);
+        }
+        StringRequest request = new StringRequest(Request.Method.GET, URL,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        callBack.onRequestSuccess(response);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callBack.onRequestError(error.getMessage());
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                if (headers != null && headers.size() > 0) {
+                    return headers;
+                }
+                return super.getHeaders();
+            }
+        };
+        mRequestQueue.add(request);
+    }
+
+    /**
+     * post方法简单封装
+     *
+     * @param url      请求的URL
+     * @param callBack 请求回调
+     */
+    public void post(final String url, final Map<String, String> params, final HttpRequestCallBack callBack) {
+        post(url, params, null, callBack);
+    }
+
+    /**
+     * post方法简单封装
+     *
+     * @param url      请求的URL
+     * @param params   post请求所带的参数
+     * @param callBack 请求回调
+     */
+    public void post(final String url, final Map<String, String> params, final Map<String, String> headers,
+                     final HttpRequestCallBack callBack) {
+        StringRequest request = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        callBack.onRequestSuccess(response);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callBack.onRequestError(error.getMessage());
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                if (headers != null && headers.size() > 0) {
+                    return headers;
+                }
+                return super.getHeaders();
+            }
+        };
+        mRequestQueue.add(request);
+    }
+
+}
