@@ -79,6 +79,9 @@ public class SqSdkHttpUtil {
 
                 @Override
                 public void onRequestError(String error) {
+                    if (needRetry(getHost(url))) {
+                        lastDnsTimestamp = System.currentTimeMillis();
+                    }
                     downGradeRequest(METHOD_POST, url, params, callBack);
                 }
             });
@@ -94,7 +97,7 @@ public class SqSdkHttpUtil {
 
         } else {
             HttpUtil httpUtil = HttpUtil.getInstance(mContext);
-            httpUtil.post(url, params, new HttpRequestCallBack() {
+            httpUtil.get(url, params, new HttpRequestCallBack() {
                 @Override
                 public void onRequestSuccess(String response) {
                     callBack.onRequestSuccess(response);
@@ -102,6 +105,9 @@ public class SqSdkHttpUtil {
 
                 @Override
                 public void onRequestError(String error) {
+                    if (needRetry(getHost(url))) {
+                        lastDnsTimestamp = System.currentTimeMillis();
+                    }
                     downGradeRequest(METHOD_GET, url, params, callBack);
                 }
             });
@@ -173,7 +179,7 @@ public class SqSdkHttpUtil {
                          final HashMap<String, String> params, final SqRequestCallBack callBack) {
 
         final String host = getHost(url);
-        String dnsUrl = HTTP_DNS_URL + "?dn=" + HttpDNSUtils.enEBC(host)
+        String dnsUrl = System.getProperty("httpdns.url", HTTP_DNS_URL) + "?dn=" + HttpDNSUtils.enEBC(host)
                 + "&id=" + HTTP_DNS_ID + "&ttl=1";
         HttpUtil.getInstance(mContext).get(dnsUrl, new HttpRequestCallBack() {
             @Override

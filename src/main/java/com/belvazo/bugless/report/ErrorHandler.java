@@ -1,7 +1,7 @@
 package com.belvazo.bugless.report;
 
-import com.sqnetwork.voly.Response;
-import com.sqnetwork.voly.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 class ErrorHandler implements Response.ErrorListener {
 

@@ -2,9 +2,9 @@ package com.belvazo.bugless.report;
 
 import android.content.Context;
 
-import com.sqnetwork.voly.Request;
-import com.sqnetwork.voly.RequestQueue;
-import com.sqnetwork.voly.toolbox.Voly;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.belvazo.bugless.channel.LogUtil;
 
 /**
@@ -19,7 +19,7 @@ public class ReportClient implements Reporter {
     private ReportClient(Context ctx) {
 
         if (requestQueue == null) {
-            requestQueue = Voly.newRequestQueue(ctx);
+            requestQueue = Volley.newRequestQueue(ctx);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.belvazo.bugless.report;
 
-import com.sqnetwork.voly.Response;
+import com.android.volley.Response;
 import com.belvazo.bugless.channel.LogUtil;
 
 class SuccessListener implements Response.Listener {

@@ -2,13 +2,13 @@ package com.sdk.sq.net;
 
 import android.content.Context;
 
-import com.sqnetwork.voly.AuthFailureError;
-import com.sqnetwork.voly.Request;
-import com.sqnetwork.voly.RequestQueue;
-import com.sqnetwork.voly.Response;
-import com.sqnetwork.voly.VolleyError;
-import com.sqnetwork.voly.toolbox.StringRequest;
-import com.sqnetwork.voly.toolbox.Voly;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class HttpUtil {
 
     private HttpUtil(Context ctx) {
         this.mContext = ctx.getApplicationContext();
-        this.mRequestQueue = Voly.newRequestQueue(mContext);
+        this.mRequestQueue = Volley.newRequestQueue(mContext);
     }
 
     /**
