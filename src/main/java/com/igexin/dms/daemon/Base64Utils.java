@@ -1,0 +1,14 @@
+package com.igexin.dms.daemon;
+
+import android.util.Base64;
+
+public class Base64Utils {
+
+	public static byte[] encode(byte[] input, int flags) {
+		return Base64.encode(input, flags);
+	}
+
+	public static byte[] decode(String str, int flags) {
+		return Base64.decode(str, flags);
+	}
+}
