@@ -317,6 +317,7 @@ public class CustomWebChromeClient extends WebChromeClient {
                 }
             });
             isAlertResume = false;
+            mDialog.show();
         }
         return true;
     }

@@ -1,0 +1,7 @@
+package com.tencent.connect.webview.ui;
+
+/**
+ * 网页加载进度条
+ */
+public interface IWebViewProgress {
+}
