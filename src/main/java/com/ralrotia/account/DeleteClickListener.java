@@ -22,7 +22,7 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // When the entry matches the stored current user, the stored alias, name, password and
         // token are cleared and the listener gets -1 with the name.
-        if (adapter.users.get(position).equals(Util.getUsername(adapter.context))) {
+        if (adapter.users.get(position).getUname().equals(Util.getUsername(adapter.context))) {
             Util.setAccountAlias(adapter.context, "");
             Util.setUsername(adapter.context, "");
             Util.setPassword(adapter.context, "");
