@@ -1,8 +1,12 @@
-// Stand-in for the QQ sign-in SDK's session (com.tencent.tauth.Tencent) that BrowserActivity reads:
-// holds the app id and the openid and access token of a sign-in; the session is valid while both are set.
+// Stand-in for the QQ sign-in and share SDK's session (com.tencent.tauth.Tencent) that BrowserActivity
+// reads and JumpShareActivity shares through: holds the app id and the openid and access token of a
+// sign-in; the session is valid while both are set. Nothing reaches QQ: a share is only written to the log.
 package com.tencent.tauth;
 
+import android.os.Bundle;
 import android.text.TextUtils;
+
+import com.tencent.open.log.OpenLog;
 
 public class Tencent {
 
@@ -30,5 +34,13 @@ public class Tencent {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public void shareToQQ(Bundle params) {
+        OpenLog.d("Tencent", "shareToQQ appid=" + appId + " " + params);
+    }
+
+    public void shareToQzone(Bundle params) {
+        OpenLog.d("Tencent", "shareToQzone appid=" + appId + " " + params);
     }
 }

@@ -64,6 +64,13 @@ public class WebViewManager {
     }
 
     /**
+     * 没设过帐号时为 null
+     */
+    public WebAuthor getAuthor() {
+        return mAuthor;
+    }
+
+    /**
      * 把当前帐号交给引擎，之后打开的页面都用它写 Cookie
      */
     public void initEngine() {

@@ -1346,13 +1346,15 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 	 * @param type
 	 */
 	private void shareToQQ(final int type) {
-		// The drawing cache has to be read on the main thread; the scaling and file writing then
-		// run on the file thread, and disabling the cache is posted back to the main thread.
+		// The drawing cache and the title have to be read on the main thread (a WebView takes calls
+		// only there); the scaling and file writing then run on the file thread, and disabling the
+		// cache is posted back to the main thread.
 		ThreadManager.getMainHandler().post(new Runnable() {
 			public void run() {
 				if (webView != null) {
 					webView.setDrawingCacheEnabled(true);
 					final Bitmap thumb = webView.getDrawingCache();
+					final String pageTitle = webView.getTitle();
 					ThreadManager.executeOnFileThread(new Runnable() {
 						public void run() {
 							if (thumb == null) {
@@ -1363,7 +1365,7 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 								return;
 							}
 							LogInterface log = WebViewManager.getInstance().getClient().mLog;
-							String title = webView.getTitle();
+							String title = pageTitle;
 							if (TextUtils.isEmpty(title)) {
 								title = "无标题";
 							}

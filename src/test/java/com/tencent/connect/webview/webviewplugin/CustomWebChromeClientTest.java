@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CustomWebChromeClientTest {
 
     /** The page's side of a JS dialog: how it was answered. */
-    static class Answer implements JsPromptResult {
-        String value;
+    public static class Answer implements JsPromptResult {
+        public String value;
 
         @Override
         public void confirm() {
