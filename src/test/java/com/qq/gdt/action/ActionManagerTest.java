@@ -128,21 +128,36 @@ public class ActionManagerTest {
 
             // START_APP's success stored the start time, so only START_APP goes again
             manager.reportAppEvents(false, new JSONObject(), new JSONArray());
-            LocalServer.await(() -> server.requests.size() == 3);
+            LocalServer.await(() -> server.requests.stream().filter(r -> r.uri.contains("actions")).count() == 3);
             assertEquals("START_APP", actions(server).get(2));
         }
     }
 
+    /** Waits for count posts to the stats log and gives the events in their bodies. */
+    private static List<JSONObject> statsEvents(LocalServer server, int count) throws Exception {
+        LocalServer.await(() -> server.requests.stream().filter(r -> r.uri.contains("stats")).count() == count);
+        List<JSONObject> events = new ArrayList<>();
+        for (LocalServer.Recorded r : server.requests) {
+            if (r.uri.contains("stats")) {
+                JSONArray body = new JSONObject(r.body).getJSONArray("body");
+                for (int i = 0; i < body.length(); i++) {
+                    events.add(body.getJSONObject(i));
+                }
+            }
+        }
+        return events;
+    }
+
     @Test
-    public void errorsReachTheStatsLog() throws Exception {
-        boolean[] broken = new boolean[1];
+    public void eachOutcomeReachesTheStatsLog() throws Exception {
+        String[] answer = {"{\"ret\":1001,\"msg\":\"bad set\"}"};
         try (LocalServer server = new LocalServer((r, ex) -> {
             if (r.uri.contains("stats")) {
                 LocalServer.reply(ex, 200, "");
-            } else if (broken[0]) {
+            } else if (answer[0] == null) {
                 ex.close();
             } else {
-                LocalServer.reply(ex, 200, "{\"ret\":1001,\"msg\":\"bad set\"}");
+                LocalServer.reply(ex, 200, answer[0]);
             }
         }).asProxy()) {
             // audience_type 1: START_APP alone; its failure goes to the stats log as event 1009
@@ -159,17 +174,22 @@ public class ActionManagerTest {
             assertEquals(1001, event.getInt("errorCode"));
             assertEquals("bad set", event.getString("errorMsg"));
 
-            // a failed start stored no start time: both go, and a dropped connection is logged as event 1008
-            broken[0] = true;
+            // a failed start stored no start time: both go, and ret 0 is logged as event 1008
+            answer[0] = "{\"ret\":0}";
             server.requests.clear();
             manager.reportAppEvents(false, new JSONObject(), new JSONArray());
-            LocalServer.await(() -> server.requests.stream().filter(r -> r.uri.contains("stats")).count() == 2);
-            assertTrue(actions(server).containsAll(List.of("ACTIVATE_APP", "START_APP")));
-            for (LocalServer.Recorded r : server.requests) {
-                if (r.uri.contains("stats")) {
-                    assertEquals(1008, new JSONObject(r.body).getJSONArray("body").getJSONObject(0).getInt("eventId"));
-                }
+            for (JSONObject success : statsEvents(server, 2)) {
+                assertEquals(1008, success.getInt("eventId"));
             }
+            assertTrue(actions(server).containsAll(List.of("ACTIVATE_APP", "START_APP")));
+
+            // the start is stored: START_APP alone, and a dropped connection is event 1009 with errorCode -1
+            answer[0] = null;
+            server.requests.clear();
+            manager.reportAppEvents(false, new JSONObject(), new JSONArray());
+            JSONObject dropped = statsEvents(server, 1).get(0);
+            assertEquals(1009, dropped.getInt("eventId"));
+            assertEquals(-1, dropped.getInt("errorCode"));
         }
     }
 

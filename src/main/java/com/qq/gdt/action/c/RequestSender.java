@@ -62,7 +62,7 @@ public class RequestSender {
 			post = build(request, hashImei);
 		} catch (Exception ex) {
 			Logger.error("组装行为请求时发生错误：" + ex.getMessage());
-			errorListener.onException(ACTION_URL, hashImei);
+			fail(listener, errorListener, ex, 0, hashImei);
 			return;
 		}
 		post.enqueue(new HttpCallback() {
@@ -72,7 +72,7 @@ public class RequestSender {
 				try {
 					answer = new JSONObject(response.getBody().string());
 				} catch (IOException ex) {
-					onFailure(ex);
+					fail(listener, errorListener, ex, response.getCode(), hashImei);
 					return;
 				} catch (JSONException ex) {
 					answer = new JSONObject();
@@ -80,6 +80,8 @@ public class RequestSender {
 				int ret = answer.optInt("ret", -1);
 				if (ret == 0) {
 					listener.onSuccess();
+					// ActionManager makes onException the success record.
+					errorListener.onException(ACTION_URL, hashImei);
 				} else {
 					listener.onFailure();
 					errorListener.onHttpError(ret, answer.optString("msg"), response.getCode(), ACTION_URL, hashImei);
@@ -89,8 +91,14 @@ public class RequestSender {
 			@Override
 			public void onFailure(Throwable throwable) {
 				Logger.debug("上报行为时发生错误：" + throwable.getMessage());
-				errorListener.onException(ACTION_URL, hashImei);
+				fail(listener, errorListener, throwable, 0, hashImei);
 			}
 		});
+	}
+
+	// A post that failed is a failure record: ret -1, with the HTTP status if one came, else 0.
+	private static void fail(Listener listener, ErrorListener errorListener, Throwable throwable, int httpStatusCode, String hashImei) {
+		listener.onFailure();
+		errorListener.onHttpError(-1, throwable.getMessage(), httpStatusCode, ACTION_URL, hashImei);
 	}
 }
