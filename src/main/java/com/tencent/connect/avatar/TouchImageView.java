@@ -81,7 +81,9 @@ public class TouchImageView extends ImageView {
         return f1;
     }
 
-    private void init() {}
+    private void init() {
+        setScaleType(ScaleType.MATRIX);
+    }
 
     public void setViewRect(Rect rect)
     {

@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ public class TouchImageViewTest {
     public void setUp() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         view = new TouchImageView(activity);
-        view.setScaleType(ImageView.ScaleType.MATRIX);
         activity.setContentView(view, new ViewGroup.LayoutParams(300, 300));
         ShadowLooper.idleMainLooper();
         view.setImageBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));

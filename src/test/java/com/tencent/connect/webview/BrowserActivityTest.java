@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.tencent.connect.webview.ui.CustomWebView;
 import com.tencent.connect.webview.utils.MttLoader;
+import com.tencent.connect.webview.webviewplugin.WebAccelerateHelper;
+import com.tencent.connect.webview.webviewplugin.WebViewPlugin;
 import com.tencent.connect.webview.webviewplugin.CustomWebChromeClientTest.Answer;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.CookieManager;
@@ -35,6 +37,8 @@ import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,29 @@ public class BrowserActivityTest {
                 throw new IllegalStateException("WebView called off the main thread");
             }
             return "Page A";
+        }
+    }
+
+    /** The engine's common plug-ins are one that counts the onActivityReady it hears. */
+    @Implements(WebAccelerateHelper.CommonJsPluginFactory.class)
+    public static class ReadyPlugins {
+        static int ready;
+
+        @Implementation
+        public List<WebViewPlugin> getCommonJsPlugin() {
+            List<WebViewPlugin> plugins = new ArrayList<>();
+            plugins.add(new WebViewPlugin() {
+                @Override
+                public String getBusinessName() {
+                    return "ready";
+                }
+
+                @Override
+                public void onActivityReady() {
+                    ready++;
+                }
+            });
+            return plugins;
         }
     }
 
@@ -134,6 +161,14 @@ public class BrowserActivityTest {
         assertTrue(shown(activity, 1001) && shown(activity, 1003) && shown(activity, 1002));
         assertEquals(URL, Pages.lastLoaded(web(activity)));
         assertTrue(CookieManager.getInstance().getCookie(URL).contains("openid=oid"));
+    }
+
+    @Test
+    @Config(shadows = ReadyPlugins.class)
+    public void theBuiltPagesPluginsHearThatTheActivityIsReady() {
+        ReadyPlugins.ready = 0;
+        open();
+        assertEquals(1, ReadyPlugins.ready);
     }
 
     @Test

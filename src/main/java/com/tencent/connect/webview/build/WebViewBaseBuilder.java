@@ -13,7 +13,7 @@ import com.tencent.connect.webview.ui.CustomWebView;
  * Builds a web page screen for an Activity on AbsWebView. The subclass lays out its views
  * (buildLayout), puts the web view into them (composeView) and hands back the root (getViewRoot).
  * The builder follows its Activity's resume, pause and destroy itself; the Activity hands on its
- * results and back key.
+ * results.
  */
 public abstract class WebViewBaseBuilder extends AbsWebView {
     protected Activity mInActivity;
@@ -45,8 +45,9 @@ public abstract class WebViewBaseBuilder extends AbsWebView {
     }
 
     /**
-     * Lays out the views, creates the web view with its engine, settings and clients, composes
-     * them and loads the url. The mode is the host's request; this builder has one way to build.
+     * Lays out the views, creates the web view with its engine, settings and clients, hands the
+     * engine this Activity, composes them and loads the url. The mode is the host's request; this
+     * builder has one way to build.
      */
     public WebViewBaseBuilder build(int mode) {
         buildLayout();
@@ -55,6 +56,7 @@ public abstract class WebViewBaseBuilder extends AbsWebView {
         this.webView.setTracer(this.mTracer);
         setWebUrl(this.mUrl);
         buildBaseWebView(null, null);
+        preInitPluginEngine(null, null);
         composeView();
         if (!TextUtils.isEmpty(this.mUrl)) {
             this.webView.loadUrl(this.mUrl);
