@@ -200,6 +200,8 @@ public class SqSdkHttpUtil {
                                 reqMethod, url, ipModel, params, callBack);
                         if (downGradeRequest.ipModel != null && downGradeRequest.ipModel.isEffective()) {
                             retry(downGradeRequest);
+                        } else {
+                            callBack.onRequestError("DNS exception " + response);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -241,9 +243,9 @@ public class SqSdkHttpUtil {
             log(mUrl.getProtocol());
 
 
-            String path = mUrl.getPath();
+            String path = mUrl.getFile();
             log(path);
-            requestUrl = "http://" + ip + path;
+            requestUrl = new URL(mUrl.getProtocol(), ip, mUrl.getPort(), path).toString();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();

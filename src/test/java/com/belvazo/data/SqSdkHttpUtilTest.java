@@ -100,6 +100,20 @@ public class SqSdkHttpUtilTest {
     }
 
     @Test
+    public void anHttpsRequestIsNeverRetriedOverPlainHttp() throws Exception {
+        // the https proxy is this server, which takes no CONNECT, so each https attempt fails
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        try {
+            assertEquals("error 网络请求失败", call(true, "https://" + HOST + "/sdk/pay"));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
     public void failuresOfTheRetriesAndOfHttpDnsReachOnRequestError() throws Exception {
         dns.add(HOST, "192.0.2.1");
         assertEquals("error 网络请求失败", call(true, "http://" + HOST + "/a"));

@@ -1,6 +1,7 @@
 package com.sdk.sq.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -78,7 +79,7 @@ public class HttpUtil {
             sb.append(url.contains("?") ? "&" : "?");
 
             for (String s : params.keySet()) {
-                sb.append(s).append("=").append(params.get(s)).append("&");
+                sb.append(Uri.encode(s)).append("=").append(Uri.encode(params.get(s))).append("&");
             }
 
             URL = sb.substring(0, sb.length() - 1);

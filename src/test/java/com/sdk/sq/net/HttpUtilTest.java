@@ -37,12 +37,13 @@ public class HttpUtilTest {
             Map<String, String> params = new LinkedHashMap<>();
             params.put("uid", "7");
             params.put("v", "2");
+            params.put("name", "李 a&b=c");
             Map<String, String> headers = Collections.singletonMap("X-Sign", "abc");
 
             http.get("http://m-api.gamesdk-cn.example/user?x=1", params, headers, callBack);
             LocalServer.await(() -> result[0] != null);
             assertEquals("ok answer GET", result[0]);
-            assertEquals("http://m-api.gamesdk-cn.example/user?x=1&uid=7&v=2", server.requests.get(0).uri);
+            assertEquals("http://m-api.gamesdk-cn.example/user?x=1&uid=7&v=2&name=%E6%9D%8E%20a%26b%3Dc", server.requests.get(0).uri);
             assertEquals("abc", server.requests.get(0).headers.getFirst("X-Sign"));
 
             result[0] = null;
@@ -51,7 +52,7 @@ public class HttpUtilTest {
             assertEquals("ok answer POST", result[0]);
             LocalServer.Recorded post = server.requests.get(1);
             assertEquals("http://m-api.gamesdk-cn.example/login", post.uri);
-            assertEquals("uid=7&v=2&", post.body);
+            assertEquals("uid=7&v=2&name=%E6%9D%8E+a%26b%3Dc&", post.body);
             assertEquals("abc", post.headers.getFirst("X-Sign"));
         }
     }
