@@ -17,7 +17,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,7 +30,7 @@ public class AsyncImageLoader {
 	/**
 	 * Memory cache keyed by URL. Soft references let the VM reclaim bitmaps under memory pressure.
 	 */
-	HashMap<String, SoftReference<Bitmap>> imageCache;
+	Map<String, SoftReference<Bitmap>> imageCache;
 	private Context context;
 	/**
 	 * Shared by every instance, so at most 8 downloads run at once across all loaders and the rest
@@ -38,7 +40,7 @@ public class AsyncImageLoader {
 
 	public AsyncImageLoader(Context ctx) {
 		this.context = ctx;
-		this.imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		this.imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 
 	/**
@@ -64,9 +66,9 @@ public class AsyncImageLoader {
 			}
 		} else {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				// Without a '/' and a '.', no cache file name can be derived, so nothing is loaded
-				// or downloaded.
-				if (imageUrl.lastIndexOf("/") == -1 || imageUrl.lastIndexOf(".") == -1) {
+				// Without a '/' and a '.' after it, no cache file name can be derived, so nothing is
+				// loaded or downloaded.
+				if (imageUrl.lastIndexOf("/") == -1 || imageUrl.lastIndexOf(".") < imageUrl.lastIndexOf("/")) {
 					return null;
 				}
 				String strName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.lastIndexOf("."));
@@ -155,10 +157,13 @@ public class AsyncImageLoader {
 
 	/**
 	 * Returns the disk-cached image re-encoded as PNG. Returns null when storage is not mounted or
-	 * no file matches, using the same name rule as loadDrawable.
+	 * no file matches or decodes, using the same name rule as loadDrawable.
 	 */
 	public byte[] getsdImage(final String imageUrl) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			if (imageUrl.lastIndexOf("/") == -1 || imageUrl.lastIndexOf(".") < imageUrl.lastIndexOf("/")) {
+				return null;
+			}
 			String strName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.lastIndexOf("."));
 			File path = new File(Environment.getExternalStorageDirectory().getPath() + "/fdk_bitmap/");
 			if (!path.exists()) {
@@ -174,6 +179,9 @@ public class AsyncImageLoader {
 			if (i < files.length) {
 				Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath()
 						+ "/fdk_bitmap/" + strName);
+				if (bitmap == null) {
+					return null;
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bitmap.compress(CompressFormat.PNG, 100, baos);
 				byte[] bs = baos.toByteArray();

@@ -56,6 +56,11 @@ public class AsyncImageLoaderTest {
             byte[] png = loader.getsdImage(url);
             assertTrue(Arrays.equals(Arrays.copyOf(PNG, 8), Arrays.copyOf(png, 8)));
             assertNull(loader.getsdImage("http://img.gamesdk.example/avatar/none.png"));
+
+            // a last segment with no extension gives no cache name, though the host has a dot
+            assertNull(loader.loadDrawable("http://img.gamesdk.example/avatar/u8", null, null));
+            assertNull(loader.getsdImage("http://img.gamesdk.example/avatar/u8"));
+            assertEquals(1, server.requests.size());
         }
     }
 

@@ -282,7 +282,8 @@ public class TouchImageView extends ImageView {
             if(animation != null)
             {
                 // Blocks touch handling for the 300 ms the animation runs; the background thread
-                // waits it out, then clears the animation and rechecks bounds on the UI thread.
+                // waits it out, then the UI thread clears the flag and the animation and rechecks
+                // bounds.
                 animating = true;
                 animation.setDuration(300L);
                 startAnimation(animation);
@@ -303,11 +304,11 @@ public class TouchImageView extends ImageView {
                             @Override
                             public void run()
                             {
+                                animating = false;
                                 clearAnimation();
                                 animateToBounds();
                             }
                         });
-                        animating = false;
                     }
                 })).start();
             }
