@@ -195,11 +195,11 @@ public class ActionManager {
 				RequestSender.send(request, new RequestSender.Listener() {
 					@Override
 					public void onSuccess() {
+						SessionStore.setLastActivateTime(context, now);
 					}
 
 					@Override
 					public void onFailure() {
-						SessionStore.setLastActivateTime(context, now);
 					}
 				}, new RequestSender.ErrorListener() {
 					@Override
