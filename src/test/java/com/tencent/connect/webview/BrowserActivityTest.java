@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tencent.connect.webview.realize.OpenWebViewBuilder;
 import com.tencent.connect.webview.ui.CustomWebView;
 import com.tencent.connect.webview.utils.MttLoader;
 import com.tencent.connect.webview.webviewplugin.WebAccelerateHelper;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import support.LocalServer;
 
@@ -233,6 +236,13 @@ public class BrowserActivityTest {
         Dialog more = ShadowDialog.getLatestDialog();
         assertTrue(more.isShowing());
         more.findViewById(100401).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap cache = web(activity).getDrawingCache();
+        // the share goes out while the view still holds its cache: the main looper is not run meanwhile
+        for (int i = 0; i < 1000 && shadowOf(app()).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(cache.isRecycled());
         LocalServer.await(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent share = shadowOf(app()).getNextStartedActivity();
         assertEquals(JumpShareActivity.class.getName(), share.getComponent().getClassName());
@@ -309,7 +319,7 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void fileChooserResultsAndFullScreenVideoAnswerThePage() {
+    public void fileChooserResultsAndFullScreenVideoAnswerThePageAndFullScreenModeTurnsOff() {
         Activity activity = open().get();
         CustomWebView view = web(activity);
         WebChromeClient chrome = view.getWebChromeClient();
@@ -344,5 +354,12 @@ public class BrowserActivityTest {
         assertTrue(hidden[0]);
         assertFalse(fullScreen(activity));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        OpenWebViewBuilder builder = ReflectionHelpers.getField(activity, "mBuilder");
+        builder.setFullScreen(true);
+        assertTrue(fullScreen(activity));
+        builder.setFullScreen(false);
+        assertFalse(fullScreen(activity));
+        assertTrue(shown(activity, 1001));
     }
 }

@@ -231,7 +231,7 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 				mTitleBar.setVisibility(View.GONE);
 				mBottomBar.setVisibility(View.GONE);
 			} else {
-				attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+				attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				mInActivity.getWindow().setAttributes(attrs);
 				mInActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 				mTitleBar.setVisibility(View.VISIBLE);
@@ -1353,7 +1353,9 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 			public void run() {
 				if (webView != null) {
 					webView.setDrawingCacheEnabled(true);
-					final Bitmap thumb = webView.getDrawingCache();
+					// A copy, as the view may redraw into its own cache bitmap or recycle it.
+					Bitmap cache = webView.getDrawingCache();
+					final Bitmap thumb = cache == null ? null : cache.copy(cache.getConfig(), false);
 					final String pageTitle = webView.getTitle();
 					ThreadManager.executeOnFileThread(new Runnable() {
 						public void run() {
@@ -1370,8 +1372,8 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 								title = "无标题";
 							}
 							String imageUrl = saveImageToSDCard(bmp);
-							// Both bitmaps are recycled once the file is written, so nothing after
-							// this line may touch them.
+							// Both bitmaps (the cache's copy and its scaled one) are recycled once the
+							// file is written, so nothing after this line may touch them.
 							thumb.recycle();
 							bmp.recycle();
 							ThreadManager.getMainHandler().post(new Runnable() {
@@ -1444,10 +1446,13 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 		try {
 			picFile.createNewFile();
 			FileOutputStream out = new FileOutputStream(picFile);
-			// PNG is lossless, so the quality value of 50 has no effect here.
-			bmp.compress(Bitmap.CompressFormat.PNG, 50, out);
-			out.flush();
-			out.close();
+			try {
+				// PNG is lossless, so the quality value of 50 has no effect here.
+				bmp.compress(Bitmap.CompressFormat.PNG, 50, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			log.w(TAG, e.getMessage());
 			return path;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -223,7 +224,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 	{
 		if (isDestroyed)
 		{
-			mTracer.traceState("startLoadUrlTime");
+			trace("startLoadUrlTime", SystemClock.uptimeMillis());
 			trace("webStartLoadUrlTime", System.currentTimeMillis());
 			return;
 		}
@@ -246,7 +247,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 			}
 
 		}
-		mTracer.trace("webViewGetKeyTime", SystemClock.uptimeMillis() - startTime);
+		trace("webViewGetKeyTime", SystemClock.uptimeMillis() - startTime);
 		
 		//只打印http和data
 		if(url!=null && (url.startsWith("http") || url.startsWith("data:"))){
@@ -254,7 +255,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 		}
 
 		log.d(TAG_WEB_VIEW_CHECK, "CustomWebView loadUrl url:" + Util.filterKeyForLog(url) );
-		mTracer.traceState("startLoadUrlTime");
+		trace("startLoadUrlTime", SystemClock.uptimeMillis());
 		trace("webStartLoadUrlTime", System.currentTimeMillis());
 
 		if (mPluginEngine == null)
@@ -440,7 +441,8 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 		// ms later. Either way, super.destroy() only happens through destroyWebView().
 		if (!attachedToWindow)
 		{
-			this.postDelayed(new Runnable()
+			// Not the view's own post: a detached view keeps that until it is attached again.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 			{
 
 				@Override
@@ -630,8 +632,8 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 				Field field_provider = android.webkit.WebView.class.getDeclaredField("mProvider");
 				field_provider.setAccessible(true);
 				// Only the Android 4.4-and-older system kernel without an X5 client extension
-				// needs this. Any reflection failure skips super.destroy(), because the catch
-				// below bypasses it.
+				// needs this. A reflection failure is only logged; super.destroy() runs after the
+				// catch either way.
 				Object provider = field_provider.get(webView);
 
 				Field field_accessibility_injector = Class.forName("android.webkit.WebViewClassic").getDeclaredField("mAccessibilityInjector");
@@ -646,19 +648,18 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 				{
 					field_textToSpeech.set(accessibility_injector, null);
 
-					Method method_shutdown = Class.forName("android.webkit.AccessibilityInjector.TextToSpeechWrapper").getDeclaredMethod("shutdown");
+					Method method_shutdown = Class.forName("android.webkit.AccessibilityInjector$TextToSpeechWrapper").getDeclaredMethod("shutdown");
 					method_shutdown.setAccessible(true);
 					method_shutdown.invoke(textToSpeech);
 				}
 			}
-
-			super.destroy();
 		}
 		catch (Exception e)
 		{
 			log.e(TAG, "destroy_webview:" + e.toString());
 			e.printStackTrace();
 		}
+		super.destroy();
 	}
 
 	public boolean handleBackEvent(Map<String, Object> params)
@@ -736,7 +737,10 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 		{
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("event", event);
-			getPluginEngine().handleEvent(this, getUrl(), 4, data);
+			if (mPluginEngine != null)
+			{
+				mPluginEngine.handleEvent(this, getUrl(), 4, data);
+			}
 			mGesture.onTouchEvent(event);
 			// Releasing the finger ends an over-scroll: the handler is told to spring back and
 			// both flags reset.

@@ -496,7 +496,10 @@ public class Util {
         }
         // The URL goes through filterKeyForLog before logging; an empty URL or a level of 0 or
         // less yields "".
-        WebViewManager.getInstance().getClient().mLog.e("Util", "Get " + level + " level domain= " + rootDomain + " from " + filterKeyForLog(url));
+        WebViewPluginClient client = WebViewManager.getInstance().getClient();
+        if (client != null) {
+            client.mLog.e("Util", "Get " + level + " level domain= " + rootDomain + " from " + filterKeyForLog(url));
+        }
         return rootDomain;
     }
 

@@ -1,6 +1,12 @@
 package com.tencent.connect.webview.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.tencent.connect.webview.Pages;
 import com.tencent.connect.webview.WebViewManager;
@@ -13,6 +19,8 @@ import com.tencent.smtt.sdk.CookieManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebViewTest {
@@ -39,5 +47,19 @@ public class CustomWebViewTest {
         assertEquals("appid=1105; openid=OPENID9; access_token=TOKEN7", CookieManager.getInstance().getCookie("https://shop.example/"));
         view.loadUrl("market://details?id=game");
         assertEquals("https://shop.example/order?id=1", Pages.lastLoaded(view));
+    }
+
+    @Test
+    public void aViewWithNoTracerNorEngineLoadsTakesTouchesAndIsDestroyedUnattached() {
+        CustomWebView view = new CustomWebView(Pages.activity());
+        view.loadUrl("https://page.example/");
+        assertEquals("https://page.example/", Pages.lastLoaded(view));
+        long t = SystemClock.uptimeMillis();
+        view.getView().setOnTouchListener((v, event) -> true);
+        assertTrue(view.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+
+        view.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf((android.webkit.WebView) view.getView()).wasDestroyCalled());
     }
 }

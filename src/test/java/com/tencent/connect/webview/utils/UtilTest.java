@@ -14,10 +14,12 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.tencent.connect.webview.Pages;
+import com.tencent.connect.webview.WebViewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -56,6 +58,13 @@ public class UtilTest {
         assertEquals("a.b.game.example", Util.getSpecifiedLevelDomain(url, 9));
         assertEquals("", Util.getSpecifiedLevelDomain(url, 0));
         assertEquals("", Util.getSpecifiedLevelDomain("mailto:a@game.example", 1));
+        Object client = WebViewManager.getInstance().getClient();
+        ReflectionHelpers.setField(WebViewManager.getInstance(), "mClient", null);
+        try {
+            assertEquals("game.example", Util.getTopLevelDomain(url));
+        } finally {
+            ReflectionHelpers.setField(WebViewManager.getInstance(), "mClient", client);
+        }
 
         assertEquals("ABC 123!", Util.toDBC("ＡＢＣ　１２３！"));
     }
