@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -23,6 +22,7 @@ import com.tencent.connect.webview.tracer.WebViewTracer;
 import com.tencent.connect.webview.utils.Util;
 import com.tencent.connect.webview.webviewplugin.WebAccelerateHelper;
 import com.tencent.connect.webview.webviewplugin.WebViewPluginEngine;
+import com.tencent.open.utils.ThreadManager;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewCallbackClient;
@@ -442,7 +442,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 		if (!attachedToWindow)
 		{
 			// Not the view's own post: a detached view keeps that until it is attached again.
-			new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+			ThreadManager.getMainHandler().postDelayed(new Runnable()
 			{
 
 				@Override
