@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.connect.webview.realize.OpenWebViewBuilder;
@@ -38,17 +41,17 @@ public class BrowserActivity extends Activity {
         // Taken before super.onCreate so the time measured covers the whole activity setup.
         final long activity_oncreatetime = SystemClock.uptimeMillis();
         super.onCreate(savedInstanceState);
-        getWindow().setFormat(-3);
-        // Window features have to be requested before setContentView; value 1 asks for a window
-        // without a title, matching the window_no_title extra passed to the builder.
-        requestWindowFeature(1);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        // Window features have to be requested before setContentView; the window without a title
+        // matches the window_no_title extra passed to the builder.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         try
         {
             // 开启硬件加速
-            if (Build.VERSION.SDK_INT >= 11) {
-                // 0x1000000 is the hardware-acceleration window flag, which exists only from API
-                // 11 on; the try keeps a failure here from stopping the page from opening.
-                getWindow().setFlags(0x1000000, 0x1000000);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                // The hardware-acceleration window flag exists only from API 11 on; the try keeps
+                // a failure here from stopping the page from opening.
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
@@ -115,7 +118,7 @@ public class BrowserActivity extends Activity {
             OpenLog.d(TAG, "start failed, context is null");
             return;
         }
-        Intent intent = new Intent(context, (Class<?>) BrowserActivity.class);
+        Intent intent = new Intent(context, BrowserActivity.class);
         intent.putExtra("url", url);
         long pageClickTime = SystemClock.uptimeMillis();
         intent.putExtra("pageClickTime", pageClickTime);

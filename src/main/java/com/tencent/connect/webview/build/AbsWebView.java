@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -103,11 +105,11 @@ abstract class AbsWebView {
         if (this.mLoadProgress != null) {
             ProgressBar progressBar = this.mLoadProgress;
             int visibility;
-            // 0 is VISIBLE and 8 is GONE. Nothing happens when there is no progress bar.
+            // Nothing happens when there is no progress bar.
             if (true == show) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
             progressBar.setVisibility(visibility);
         }
@@ -241,17 +243,14 @@ abstract class AbsWebView {
             return;
         }
         this.webView.setPluginEngine(pluginEngine);
-        // 0 is LAYER_TYPE_NONE.
-        if (Build.VERSION.SDK_INT >= 11) {
-            this.webView.setLayerType(0, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            this.webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= 9) {
-            // 2 is OVER_SCROLL_NEVER.
-            this.webView.setOverScrollMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
-        // 33554432 (0x02000000) is SCROLLBARS_OUTSIDE_OVERLAY.
-        this.webView.setScrollBarStyle(33554432);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         WebSettings settings = this.webView.getSettings();
         String userAgent;
         String netWorkType;
@@ -286,7 +285,7 @@ abstract class AbsWebView {
         PackageManager packageManager = this.mContext.getPackageManager();
         boolean hasMultiTouch = false;
         try {
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 // These feature checks need API 13. A RuntimeException from the package manager
                 // counts as no multitouch, which brings back the on-screen zoom buttons.
                 if ((packageManager.hasSystemFeature("android.hardware.touchscreen.multitouch")) || (packageManager.hasSystemFeature("android.hardware.faketouch.multitouch.distinct"))) {
@@ -303,12 +302,12 @@ abstract class AbsWebView {
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAppCacheEnabled(true);
-        // When no network type is reported, cache mode 3 (LOAD_CACHE_ONLY) serves pages from the
-        // cache. Otherwise mode -1 (LOAD_DEFAULT) applies.
+        // When no network type is reported, LOAD_CACHE_ONLY serves pages from the
+        // cache. Otherwise LOAD_DEFAULT applies.
         if (TextUtils.isEmpty(netWorkType)) {
-            settings.setCacheMode(3);
+            settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
         } else {
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
 
         String processName = this.client.mAppSetting.getProcessName();
@@ -324,12 +323,12 @@ abstract class AbsWebView {
         }
 
         settings.setDatabasePath(this.mContext.getApplicationContext()
-                .getDir("database" + dirSuffix, 0).getPath());
+                .getDir("database" + dirSuffix, Context.MODE_PRIVATE).getPath());
         settings.setAppCachePath(this.mContext.getApplicationContext()
-                .getDir("appcache" + dirSuffix, 0).getPath());
+                .getDir("appcache" + dirSuffix, Context.MODE_PRIVATE).getPath());
         settings.setMediaPlaybackRequiresUserGesture(false);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Removes bridge objects that some system WebView builds register by themselves, so
             // page script cannot reach them.
             this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -562,8 +561,7 @@ abstract class AbsWebView {
                     return new WebResourceResponse("text/html", "utf-8", null);
                 }
             } catch (RuntimeException e) {
-                String stackTraceString = Util.getStackTraceString(e);
-                this.client.mLog.e("AbsWebView", stackTraceString);
+                this.client.mLog.e("AbsWebView", Util.getStackTraceString(e));
             }
         }
 
@@ -682,19 +680,19 @@ abstract class AbsWebView {
             return;
         }
         this.mOriginOrientation = this.mInActivity.getRequestedOrientation();
-        // Only the FLAG_FULLSCREEN bit (0x400) is saved, so onHideCustomView can restore exactly
+        // Only the FLAG_FULLSCREEN bit is saved, so onHideCustomView can restore exactly
         // that bit and leave every other window flag as it was.
-        this.mOriginFullscreenFlag = (0x400 & this.mInActivity.getWindow().getAttributes().flags);
+        this.mOriginFullscreenFlag = (WindowManager.LayoutParams.FLAG_FULLSCREEN & this.mInActivity.getWindow().getAttributes().flags);
         // The black, match-parent container is created once and added to the activity's decor view
         // so it covers the whole window. Later calls reuse it.
         if (this.customContainer == null) {
             this.customContainer = new VideoContainer(this.mInActivity);
-            this.customContainer.setBackgroundColor(-16777216);
+            this.customContainer.setBackgroundColor(Color.BLACK);
             ((ViewGroup) this.mInActivity.getWindow().getDecorView())
-                    .addView(this.customContainer, new ViewGroup.LayoutParams(-1, -1));
+                    .addView(this.customContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (!this.mIsDisableFullScreen) {
-            this.mInActivity.getWindow().setFlags(1024, 1024);
+            this.mInActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.mInActivity.setRequestedOrientation(requestedOrientation);
         this.isVideoPlaying = true;
@@ -703,7 +701,7 @@ abstract class AbsWebView {
         // A non-null customViewCallback is what marks a custom view as showing. Both the guard
         // above and onHideCustomView test it.
         this.customViewCallback = callback;
-        this.customContainer.setVisibility(0);
+        this.customContainer.setVisibility(View.VISIBLE);
     }
 
     public void onHideCustomView() {
@@ -712,16 +710,16 @@ abstract class AbsWebView {
         // the next showCustomView pass its guard.
         if (this.customViewCallback != null) {
             this.customView.setKeepScreenOn(false);
-            this.customContainer.setVisibility(8);
+            this.customContainer.setVisibility(View.GONE);
             this.customViewCallback.onCustomViewHidden();
             try {
                 this.customContainer.removeAllViews();
             } catch (Exception e) {
             }
             if (!this.mIsDisableFullScreen) {
-                // Mask 1024 limits the change to FLAG_FULLSCREEN. It is skipped under the same
+                // The mask limits the change to FLAG_FULLSCREEN. It is skipped under the same
                 // condition that skipped setting it.
-                this.mInActivity.getWindow().setFlags(this.mOriginFullscreenFlag, 1024);
+                this.mInActivity.getWindow().setFlags(this.mOriginFullscreenFlag, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             this.mInActivity.setRequestedOrientation(this.mOriginOrientation);
             this.customView = null;
@@ -739,9 +737,8 @@ abstract class AbsWebView {
 
     private void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
         this.client.mLog.d("AbsWebView", "openFileChooser " + acceptType + " " + capture);
-        // A callback that is still pending is answered with null before it is replaced. Request
-        // code 1 is FILECHOOSER_REQUESTCODE, which onActivityResult checks. If no picker app
-        // exists, the new callback stays stored without an answer.
+        // A callback that is still pending is answered with null before it is replaced. If no
+        // picker app exists, the new callback stays stored without an answer.
         if (this.mUploadFile != null) {
             this.mUploadFile.onReceiveValue(null);
         }
@@ -751,7 +748,7 @@ abstract class AbsWebView {
         intent.setType("*/*");
         try {
             this.mInActivity.startActivityForResult(Intent.createChooser(intent,
-                    "上传文件"), 1);
+                    "上传文件"), FILECHOOSER_REQUESTCODE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -770,7 +767,7 @@ abstract class AbsWebView {
         intent.setType("*/*");
         try {
             this.mInActivity.startActivityForResult(Intent.createChooser(intent,
-                    "上传文件"), 1);
+                    "上传文件"), FILECHOOSER_REQUESTCODE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -782,12 +779,12 @@ abstract class AbsWebView {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         this.client.mLog.d("AbsWebView", "onActivityResult, requestCode:" + requestCode + ",resultCode:" + resultCode);
-        // -1 is RESULT_OK. Only request code 1 is handled, and the array callback takes
-        // precedence; a null Intent gives a null result. 0 (RESULT_CANCELED) answers both
+        // Only FILECHOOSER_REQUESTCODE is handled, and the array callback takes
+        // precedence; a null Intent gives a null result. RESULT_CANCELED answers both
         // callbacks with null. Any other result code leaves them pending.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case FILECHOOSER_REQUESTCODE:
                     if (this.mUploadFileArray != null) {
                         // Only the single Uri from getData() is passed on.
                         Uri[] results = data == null ? null : new Uri[]{data.getData()};
@@ -800,7 +797,7 @@ abstract class AbsWebView {
                     }
                     break;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             if (this.mUploadFileArray != null) {
                 this.mUploadFileArray.onReceiveValue(null);
                 this.mUploadFileArray = null;
@@ -1049,12 +1046,12 @@ abstract class AbsWebView {
                 String url = request.getUrl().toString();
                 AbsWebView.this.client.mLog.w("AbsWebView", "onReceivedError newVersion, url=" + request.getUrl().toString());
                 if (AbsWebView.this.judgeIndex(url)) {
-                    // The subclass receives -1, the same value as UNKOWN_ERROR_CODE, as the code.
+                    // The subclass receives UNKOWN_ERROR_CODE as the code.
                     // The real code and description go into the description text.
-                    AbsWebView.this.onReceivedError(view, -1, "new version error, code=" + error.getErrorCode() + ", desc=" + error.getDescription(), url);
+                    AbsWebView.this.onReceivedError(view, UNKOWN_ERROR_CODE, "new version error, code=" + error.getErrorCode() + ", desc=" + error.getDescription(), url);
                     WebViewPluginEngine pluginEngine = ((CustomWebView) view).getPluginEngine();
                     if (pluginEngine != null) {
-                        pluginEngine.handleError((CustomWebView) view, url, 2, -1);
+                        pluginEngine.handleError((CustomWebView) view, url, 2, UNKOWN_ERROR_CODE);
                     }
                 }
             }
@@ -1119,8 +1116,7 @@ abstract class AbsWebView {
 
                 return result;
             } catch (RuntimeException e) {
-                String stackTraceString = Util.getStackTraceString(e);
-                AbsWebView.this.client.mLog.e("AbsWebView", stackTraceString);
+                AbsWebView.this.client.mLog.e("AbsWebView", Util.getStackTraceString(e));
             }
             return result;
         }

@@ -252,13 +252,13 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 	private void hiddenConfig(){
 		try {
 	        int orientation = mInActivity.getResources().getConfiguration().orientation;
-	        if (2 == orientation) {
-	            mWebViewOrientation = 2;
+	        if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
+	            mWebViewOrientation = Configuration.ORIENTATION_LANDSCAPE;
 				mInActivity.getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        } else {
-	            mWebViewOrientation = 1;
+	            mWebViewOrientation = Configuration.ORIENTATION_PORTRAIT;
 	        }
 			// getActivityInfo throws NameNotFoundException, which the catch below only logs,
 			// leaving all hide flags false.
@@ -288,17 +288,16 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 	 * 
 	 */
 	public void onConfigurationChanged(Configuration newConfig) {
-	    // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE; landscape runs full screen,
-	    // and leaving it clears the flag again.
-	    if(2 == newConfig.orientation)
+	    // Landscape runs full screen, and leaving it clears the flag again.
+	    if(Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation)
 	    {
-	    	mWebViewOrientation = 2;
+	    	mWebViewOrientation = Configuration.ORIENTATION_LANDSCAPE;
 			mInActivity.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			initToolbarStatus();
 	    }else{
-	    	mWebViewOrientation = 1;
+	    	mWebViewOrientation = Configuration.ORIENTATION_PORTRAIT;
 			mInActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			initToolbarStatus();
 	    }
@@ -326,7 +325,7 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 	 * 0 undoes any half-finished slide animation.
 	 */
 	private void initToolbarStatus() {
-		if (2 == mWebViewOrientation) {
+		if (Configuration.ORIENTATION_LANDSCAPE == mWebViewOrientation) {
 			mTitleBar.setVisibility(View.GONE);
 			mMoreContent.setVisibility(View.VISIBLE);
 			mBrowserContent.setVisibility(View.VISIBLE);
@@ -657,10 +656,10 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 		imageView.setLayoutParams(btnParams);
 		imageView.setId(100209);
 		imageView.setOnClickListener(this);
-		Drawable stopDrawable = WebDrawables.getDrawable("com_tencent_open_webview_close.png",
+		Drawable closeDrawable = WebDrawables.getDrawable("com_tencent_open_webview_close.png",
 				mInActivity);
-		if (stopDrawable != null) {
-			imageView.setImageDrawable(stopDrawable);
+		if (closeDrawable != null) {
+			imageView.setImageDrawable(closeDrawable);
 			imageView.setBackgroundDrawable(null);
 		}
 		// This always replaces the background, so the pressed highlight is used whether or not the
@@ -674,10 +673,10 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 	 * 获取带有点击状态的Drawable
 	 */
 	private Drawable getBtnBgDrawable() {
-		StateListDrawable bgIds = new StateListDrawable();
-		bgIds.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff535353));
-		bgIds.addState(new int[] {}, new ColorDrawable(0x00000000));
-		return bgIds;
+		StateListDrawable stateBg = new StateListDrawable();
+		stateBg.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff535353));
+		stateBg.addState(new int[] {}, new ColorDrawable(0x00000000));
+		return stateBg;
 	}
 
 	/**
@@ -871,15 +870,15 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 		mFlingLimitX = DisplayUtil.dip2px(mInActivity, 120);
 		mFlingLimitY = DisplayUtil.dip2px(mInActivity, 20);
 		mBarHeight = DisplayUtil.dip2px(mInActivity, 38);
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 		    mAnimationToolbarHide = new TranslateAnimation(
 					TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, 0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 1f, TranslateAnimation.RELATIVE_TO_SELF, 0f);
-			mAnimationToolbarHide.setAnimationListener(new WebviewAnimationListener(2));
+			mAnimationToolbarHide.setAnimationListener(new WebviewAnimationListener(WebviewAnimationListener.STATE_HIDE));
 		    mAnimationToolbarShow = new TranslateAnimation(
 					TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, 0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 1f);
-			mAnimationToolbarShow.setAnimationListener(new WebviewAnimationListener(1));
+			mAnimationToolbarShow.setAnimationListener(new WebviewAnimationListener(WebviewAnimationListener.STATE_SHOW));
 			mAnimationTitlebarHide = new TranslateAnimation(
 					TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, 0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 1f, TranslateAnimation.RELATIVE_TO_SELF, 0f);
@@ -1030,14 +1029,14 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 					// On API 11 and later the bars slide by animating their margins, which moves
 					// the real layout; older versions only get view animations, which move the
 					// drawing but not the layout, so the listener changes visibility instead.
-					if (Build.VERSION.SDK_INT >= 11){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					    //根据velocityY的值控制动画时间
 					    int duration = (int)(mBarHeight * 1000 * 5 / -velocityY);
 					    setAnimationDuration(duration);
 						if (titlebarHideable) {
                             mTitleBarHide.start();
                         }
-                        if (2 == mWebViewOrientation) {
+                        if (Configuration.ORIENTATION_LANDSCAPE == mWebViewOrientation) {
                             if(toolbarLandscapeHideable) {
                                 mToolBarHide.start();
                                 mColorHide.start();
@@ -1052,7 +1051,7 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 					    if (titlebarHideable) {
 	                        mTitleBar.startAnimation(mAnimationTitlebarHide);
 	                    }
-	                    if (2 == mWebViewOrientation) {
+	                    if (Configuration.ORIENTATION_LANDSCAPE == mWebViewOrientation) {
 	                        if(toolbarLandscapeHideable){
 	                            mBottomBar.startAnimation(mAnimationToolbarHide);
 	                        }
@@ -1073,14 +1072,14 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
                 }
                 mIsShow = true;
 				try {
-					if (Build.VERSION.SDK_INT >= 11){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					    //根据velocityY的值控制动画时间
 					    int duration = (int)(mBarHeight * 1000 * 5 / velocityY);
 					    setAnimationDuration(duration);
 						if (titlebarHideable) {
                             mTitleBarShow.start();
                         }
-                        if (2 == mWebViewOrientation) {
+                        if (Configuration.ORIENTATION_LANDSCAPE == mWebViewOrientation) {
                             if(toolbarLandscapeHideable){
                                 mToolBarShow.start();
                                 mColorShow.start();
@@ -1095,7 +1094,7 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 					    if (titlebarHideable) {
                             mTitleBar.startAnimation(mAnimationTitlebarShow);
                         }
-                        if (2 == mWebViewOrientation) {
+                        if (Configuration.ORIENTATION_LANDSCAPE == mWebViewOrientation) {
                             if(toolbarLandscapeHideable){
                                 mBottomBar.startAnimation(mAnimationToolbarShow);
                             }
@@ -1117,10 +1116,6 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 	
 	private class WebviewAnimationListener implements AnimationListener{
 		private static final int STATE_SHOW = 1;
-		/**
-		 * STATE_HIDE is 2; the constructor arguments 1 and 2 in initAnimation depend on these
-		 * values.
-		 */
 		private static final int STATE_HIDE = STATE_SHOW << 1;
 		private int state;
 		WebviewAnimationListener(int state){
@@ -1132,7 +1127,7 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 			// already keeps it gone and it must stay that way.
 			if(state == STATE_HIDE){
 				mBottomBar.setVisibility(View.GONE);
-				if (2 != mWebViewOrientation) {
+				if (Configuration.ORIENTATION_LANDSCAPE != mWebViewOrientation) {
 					mTitleBar.setVisibility(View.GONE);
                 }
 			}
@@ -1143,7 +1138,7 @@ public class OpenWebViewBuilder extends WebViewBaseBuilder implements OnClickLis
 				if (mBottomBar.getVisibility() == View.GONE){
 					mBottomBar.setVisibility(View.VISIBLE);
 				}
-				if (2 != mWebViewOrientation) {
+				if (Configuration.ORIENTATION_LANDSCAPE != mWebViewOrientation) {
                     if (mTitleBar.getVisibility() == View.GONE){
                         mTitleBar.setVisibility(View.VISIBLE);
                     }

@@ -148,7 +148,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 
 		mWebView = this;
 		log = WebViewManager.getInstance().getClient().mLog;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// removeJavascriptInterface exists only from API 11.
 			removeJavascriptInterface("searchBoxJavaBridge_");
@@ -396,9 +396,9 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 		}
 	}
 
-	public void setOnCustomScrollChangeListener(ScrollInterface t)
+	public void setOnCustomScrollChangeListener(ScrollInterface listener)
 	{
-		customScrollListener = t;
+		customScrollListener = listener;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -529,7 +529,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 					{
 						sb.append(arg).append(", ");
 					}
-					Toast.makeText(context, "回调js, callback:" + func + " args={" + sb.toString() + "}", 0).show();
+					Toast.makeText(context, "回调js, callback:" + func + " args={" + sb.toString() + "}", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -622,7 +622,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 		try
 		{
 			if (((AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE)).isEnabled() // 无障碍功能是否打开
-					&& Build.VERSION.SDK_INT < 19 && super.getWebViewClientExtension() == null)
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && super.getWebViewClientExtension() == null)
 			{
 				// 以下是Android 4.4之前的代码：
 				Field field = WebView.class.getDeclaredField("mSysWebView");
@@ -862,15 +862,15 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 	/**
 	 * H5接口中的 openjs 或者 jsapi 的event事件 将会走到此处
 	 * 
-	 * @param evelt 事件
+	 * @param eventJson 事件
 	 * @return 事件名为空时返回false
 	 * @throws JSONException
 	 */
-	public boolean dispatchEvent(JSONObject evelt) throws JSONException
+	public boolean dispatchEvent(JSONObject eventJson) throws JSONException
 	{
 		boolean succ = true;
 		// 解析参数
-		String event = evelt.optString(KEY_EVENT);
+		String event = eventJson.optString(KEY_EVENT);
 		// Only an empty event name returns false. Otherwise the result is true whether or not
 		// anything was dispatched.
 		if (TextUtils.isEmpty(event))
@@ -879,8 +879,8 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 			succ = false;
 			return succ;
 		}
-		JSONObject data = evelt.optJSONObject(KEY_DATA);
-		JSONObject options = evelt.optJSONObject(KEY_OPTIONS);
+		JSONObject data = eventJson.optJSONObject(KEY_DATA);
+		JSONObject options = eventJson.optJSONObject(KEY_OPTIONS);
 		boolean echo = true;
 		boolean broadcast = true;
 		final String KEY_ECHO = "echo";
@@ -970,7 +970,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient
 				@Override
 				public void run()
 				{
-					Toast.makeText(context, "分发JsEvent, script:" + script, 0).show();
+					Toast.makeText(context, "分发JsEvent, script:" + script, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

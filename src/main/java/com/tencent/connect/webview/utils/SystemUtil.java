@@ -46,7 +46,7 @@ public class SystemUtil {
         String model = Build.MODEL;
         String osName = "android";
         String osVersion = Build.VERSION.RELEASE;
-        String idfa = "false";
+        String isMobileQQ = "false";
         String fingerPrint = Build.FINGERPRINT;
         String incremental = Build.VERSION.INCREMENTAL;
 
@@ -58,7 +58,7 @@ public class SystemUtil {
         buffer.append(model).append("\",\"systemName\":\"");
         buffer.append(osName).append("\",\"systemVersion\":\"");
         buffer.append(osVersion).append("\",\"isMobileQQ\":\"");
-        buffer.append(idfa).append("\",\"identifier\":");
+        buffer.append(isMobileQQ).append("\",\"identifier\":");
         buffer.append(Util.toJsString(getIMEI(context))).append(",\"fingerprint\":");
         buffer.append(Util.toJsString(fingerPrint)).append(",\"incremental\":");
         buffer.append(Util.toJsString(incremental)).append(",\"macAddress\":");
@@ -155,9 +155,9 @@ public class SystemUtil {
             try {
                 // The WiFi service is always taken from the application context, never from an
                 // Activity.
-                Context context1 = (context instanceof Application) ? context
+                Context appContext = (context instanceof Application) ? context
                         : context.getApplicationContext();
-                wifiMan = (WifiManager) context1.getSystemService(Context.WIFI_SERVICE);
+                wifiMan = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 
                 if (null != wifiMan) {
                     WifiInfo wifiInfo = wifiMan.getConnectionInfo();

@@ -29,17 +29,17 @@ public class Util {
     /**
      * 拉起系统内置浏览器
      *
-     * @param contxt
+     * @param context
      * @param url
      */
-    public static final void callSystemBrowser(final Context contxt, String url) {
+    public static final void callSystemBrowser(final Context context, String url) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         // Only activities that declare themselves browsable are candidates; when none exists the
         // error is logged and the call returns normally.
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse(url));
         try {
-            contxt.startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // 没有可处理该Intent的Activity
             WebViewManager.getInstance().getClient().mLog.e("Util", e.getMessage());
@@ -135,7 +135,7 @@ public class Util {
         if (info != null && info.isConnected()) {
             String netType = info.getTypeName();
 
-            // Any connected type other than WIFI or MOBILE yields 0, and no active connection
+            // Any connected type other than WIFI or MOBILE yields CABLE, and no active connection
             // yields WebViewConstant.NONE.
             if (netType.equalsIgnoreCase("WIFI")) {
                 netWorkType = WebViewConstant.WIFI;
@@ -144,7 +144,7 @@ public class Util {
                 // 2G/3G/4G generation.
                 netWorkType = TextUtils.isEmpty(Proxy.getDefaultHost()) ? getMobileNetwork(context) : WebViewConstant.CABLE;
             } else {
-                netWorkType = 0;
+                netWorkType = WebViewConstant.CABLE;
             }
         }
 
@@ -165,24 +165,24 @@ public class Util {
         // Each value starts with a space because it is appended directly to the user agent; type 0
         // and unlisted types add nothing.
         switch (type) {
-            case -1:
+            case WebViewConstant.NONE:
                 netWorkType = " NetType/UNKNOWN";
                 break;
-            case 0:
+            case WebViewConstant.CABLE:
                 break;
-            case 1:
+            case WebViewConstant.WIFI:
                 netWorkType = " NetType/WIFI";
                 break;
 
-            case 2:
+            case WebViewConstant.G2:
                 netWorkType = " NetType/2G";
                 break;
 
-            case 3:
+            case WebViewConstant.G3:
                 netWorkType = " NetType/3G";
                 break;
 
-            case 4:
+            case WebViewConstant.G4:
                 netWorkType = " NetType/4G";
                 break;
             default:
@@ -216,14 +216,11 @@ public class Util {
 
         // Every segment carries its own leading space, giving " <extraUA>
         // <appName>/<subVersion>_<versionCode> NetType/WIFI X5Core/<tbs> ChannelName/<channel>".
-        String extUA = " " + client.mAppSetting.getExtraUA() + " " +
+        return " " + client.mAppSetting.getExtraUA() + " " +
                 client.mAppSetting.getAppName() + "/" +
                 client.mAppSetting.getSubVersion() + "_" +
                 client.mAppSetting.getVersionCode() +
                 netWorkType + x5Core + channelName;
-
-
-        return extUA;
     }
 
     private static int getMobileNetwork(final Context context) {
@@ -268,16 +265,16 @@ public class Util {
                 netWorkType = WebViewConstant.G2;
                 break;
 
-            case 12://NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 netWorkType = WebViewConstant.G3;
                 break;
-            case 13://NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 netWorkType = WebViewConstant.G4;
                 break;
-            case 14://NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 netWorkType = WebViewConstant.G3;
                 break;
-            case 15://NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 netWorkType = WebViewConstant.G3;
                 break;
         }

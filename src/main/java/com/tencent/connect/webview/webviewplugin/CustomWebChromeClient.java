@@ -212,10 +212,10 @@ public class CustomWebChromeClient extends WebChromeClient {
             et.setHorizontallyScrolling(true);
             et.setText(defaultValue);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            // Despite its name, this value is used only as the top margin between the message and
-            // the field. At density 3, 6dp gives 18 px.
-            int leftRightMargain = DisplayUtil.dip2px(context, 6);
-            params.setMargins(0, leftRightMargain, 0, 0);
+            // This value is the top margin between the message and the field. At density 3, 6dp
+            // gives 18 px.
+            int topMargin = DisplayUtil.dip2px(context, 6);
+            params.setMargins(0, topMargin, 0, 0);
             ll.addView(et, params);
             mDialog = builder.setMessage(message).
                     setPositiveButton("确定", new DialogInterface.OnClickListener() {

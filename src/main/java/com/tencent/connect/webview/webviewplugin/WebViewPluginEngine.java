@@ -140,20 +140,19 @@ public class WebViewPluginEngine {
          Constructor constructor = getDeclaredConstructor(info.classType, new Class[0]);
          plugin = (WebViewPlugin)constructor.newInstance(new Object[0]);
          this.initPlugin(plugin);
-         // Only in debug builds, a creation taking over 50 ms shows a long toast, where 1 is
-         // Toast.LENGTH_LONG.
+         // Only in debug builds, a creation taking over 50 ms shows a long toast.
          if(WebViewManager.getInstance().getClient().mAppSetting.isDebugVersion()) {
             long es1 = System.currentTimeMillis() - es;
             if(es1 > 50L) {
-               String info1 = String.format("Plugin [%1$s] create takes too long: %2$dms", new Object[]{info.classType.getSimpleName(), Long.valueOf(es1)});
-               Toast.makeText(this.activity.getApplicationContext(), info1, 1).show();
+               String message = String.format("Plugin [%1$s] create takes too long: %2$dms", new Object[]{info.classType.getSimpleName(), Long.valueOf(es1)});
+               Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
          }
       } catch (Exception e) {
          this.mLog.e("WebViewPluginEngine", "cannot create plugin " + info.classType.getSimpleName() + " : " + e.toString());
          if(WebViewManager.getInstance().getClient().mAppSetting.isDebugVersion()) {
             this.mLog.d("WebViewPluginEngine", e.getMessage());
-            Toast.makeText(this.activity.getApplicationContext(), String.format("create [%1$s] plugin error: %2$s", new Object[]{info.classType.getSimpleName(), e.getMessage()}), 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), String.format("create [%1$s] plugin error: %2$s", new Object[]{info.classType.getSimpleName(), e.getMessage()}), Toast.LENGTH_LONG).show();
          }
          plugin = null;
       }
@@ -170,10 +169,9 @@ public class WebViewPluginEngine {
     * constructor is searched, so a non-public no-argument constructor is accepted there.
     */
    private static Constructor<?> getDeclaredConstructor(Class<?> cls, Class... classes) throws NoSuchMethodException {
-      if(Build.VERSION.SDK_INT < 11) {
-         Constructor[] cs = cls.getDeclaredConstructors();
-         Constructor[] constructors = cs;
-         int length = cs.length;
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+         Constructor[] constructors = cls.getDeclaredConstructors();
+         int length = constructors.length;
 
          for(int i = 0; i < length; ++i) {
             Constructor c = constructors[i];
@@ -196,11 +194,10 @@ public class WebViewPluginEngine {
       boolean result = false;
       if(classes.length == parameterTypes.length) {
          result = true;
-         Class[] types = classes;
          int length = classes.length;
 
          for(int i = 0; i < length; ++i) {
-            Class cls = types[i];
+            Class cls = classes[i];
             if(cls != parameterTypes[i]) {
                result = false;
                break;
@@ -401,7 +398,7 @@ public class WebViewPluginEngine {
    }
 
    public WebViewPlugin getPluginByBusinessName(String name) {
-      return (WebViewPlugin)this.mPluginHashMap.get(name);
+      return this.mPluginHashMap.get(name);
    }
 
    /**
@@ -512,7 +509,7 @@ public class WebViewPluginEngine {
       boolean handleAvailable = false;
       if(webView != null && !TextUtils.isEmpty(url)) {
          String scheme = parseScheme(url);
-         JsApiParser parser = (JsApiParser)this.mParserHashMap.get(scheme);
+         JsApiParser parser = this.mParserHashMap.get(scheme);
          if(parser == null) {
             this.mLog.d("WebViewPluginEngine", "canHandleJsRequest wrong scheme");
             handleAvailable = false;
@@ -530,7 +527,7 @@ public class WebViewPluginEngine {
       boolean handleAvailable = false;
       if(webView != null && !TextUtils.isEmpty(url)) {
          String scheme = parseScheme(url);
-         JsApiParser parser = (JsApiParser)this.mParserHashMap.get(scheme);
+         JsApiParser parser = this.mParserHashMap.get(scheme);
          handleAvailable = parser != null;
       } else {
          this.mLog.e("WebViewPluginEngine", "judgeSchemeAvailable error, webview or url null");
@@ -570,13 +567,13 @@ public class WebViewPluginEngine {
 
       List commonPluginList = commonFactory.getCommonJsPlugin();
       Iterator iterator;
-      WebViewPlugin commonPlugin;
+      WebViewPlugin plugin;
       if(commonPluginList != null && commonPluginList.size() > 0) {
          iterator = commonPluginList.iterator();
 
          while(iterator.hasNext()) {
-            commonPlugin = (WebViewPlugin)iterator.next();
-            this.mPluginHashMap.put(commonPlugin.getBusinessName(), commonPlugin);
+            plugin = (WebViewPlugin)iterator.next();
+            this.mPluginHashMap.put(plugin.getBusinessName(), plugin);
          }
       }
 
@@ -584,17 +581,17 @@ public class WebViewPluginEngine {
          iterator = pluginList.iterator();
 
          while(iterator.hasNext()) {
-            commonPlugin = (WebViewPlugin)iterator.next();
-            this.mPluginHashMap.put(commonPlugin.getBusinessName(), commonPlugin);
+            plugin = (WebViewPlugin)iterator.next();
+            this.mPluginHashMap.put(plugin.getBusinessName(), plugin);
          }
       }
 
       iterator = this.mPluginHashMap.values().iterator();
 
       while(iterator.hasNext()) {
-         commonPlugin = (WebViewPlugin)iterator.next();
-         commonPlugin.onAppRuntimeReady();
-         commonPlugin.onCreate();
+         plugin = (WebViewPlugin)iterator.next();
+         plugin.onAppRuntimeReady();
+         plugin.onCreate();
       }
 
    }
