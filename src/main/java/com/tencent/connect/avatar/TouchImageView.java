@@ -67,18 +67,18 @@ public class TouchImageView extends ImageView {
         }
     }
 
-    private float spacing(MotionEvent motionevent)
+    private float spacing(MotionEvent event)
     {
-        float f1 = 0.0F;
-        if(motionevent.getPointerCount() < 2)
-            f1 = 0.0F;
+        float distance = 0.0F;
+        if(event.getPointerCount() < 2)
+            distance = 0.0F;
         else
         {
-            float f = motionevent.getX(0) - motionevent.getX(1);
-            float f2 = motionevent.getY(0) - motionevent.getY(1);
-            f1 = (float)Math.sqrt(f * f + f2 * f2);
+            float dx = event.getX(0) - event.getX(1);
+            float dy = event.getY(0) - event.getY(1);
+            distance = (float)Math.sqrt(dx * dx + dy * dy);
         }
-        return f1;
+        return distance;
     }
 
     private void init() {
@@ -100,52 +100,52 @@ public class TouchImageView extends ImageView {
         {
             float af[] = new float[9];
             currentMatrix.getValues(af);
-            float f = af[2];
-            float f1 = af[5];
-            float f2 = af[0];
-            float f3 = bitmap.getWidth();
-            float f4 = bitmap.getHeight();
-            float f5 = f3 * f2;
-            float f6 = f4 * f2;
-            float f7 = viewRect.left - f;
-            if(f7 <= 1.0F)
-                f7 = 1.0F;
-            float f8 = (f + f5) - viewRect.right;
-            if(f8 <= 1.0F)
-                f8 = 1.0F;
+            float transX = af[Matrix.MTRANS_X];
+            float transY = af[Matrix.MTRANS_Y];
+            float scale = af[Matrix.MSCALE_X];
+            float bitmapWidth = bitmap.getWidth();
+            float bitmapHeight = bitmap.getHeight();
+            float scaledWidth = bitmapWidth * scale;
+            float scaledHeight = bitmapHeight * scale;
+            float leadingOverhang = viewRect.left - transX;
+            if(leadingOverhang <= 1.0F)
+                leadingOverhang = 1.0F;
+            float rightOverhang = (transX + scaledWidth) - viewRect.right;
+            if(rightOverhang <= 1.0F)
+                rightOverhang = 1.0F;
             // Places the pinch pivot in proportion to how far the image overhangs each side, so
             // zooming keeps the visible part in place; overhangs are floored at 1 so the divisor
             // is never zero and an image that does not overhang splits evenly.
-            float f9 = viewRect.width() * f7 / (f7 + f8) + (float)viewRect.left;
-            f7 = viewRect.top - f1;
-            if(f7 <= 1.0F)
-                f7 = 1.0F;
-            float f10 = (f1 + f6) - viewRect.bottom;
-            if(f10 <= 1.0F)
-                f10 = 1.0F;
-            float f11 = viewRect.height() * f7 / (f7 + f10) + (float)viewRect.top;
-            midpoint.set(f9, f11);
+            float midX = viewRect.width() * leadingOverhang / (leadingOverhang + rightOverhang) + (float)viewRect.left;
+            leadingOverhang = viewRect.top - transY;
+            if(leadingOverhang <= 1.0F)
+                leadingOverhang = 1.0F;
+            float bottomOverhang = (transY + scaledHeight) - viewRect.bottom;
+            if(bottomOverhang <= 1.0F)
+                bottomOverhang = 1.0F;
+            float midY = viewRect.height() * leadingOverhang / (leadingOverhang + bottomOverhang) + (float)viewRect.top;
+            midpoint.set(midX, midY);
         }
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         if(!animating)
         {
-            // Masking with 0xff drops the pointer index so secondary-finger down/up events match
-            // cases 5 and 6.
-            switch(motionevent.getAction() & 0xff)
+            // Masking with ACTION_MASK drops the pointer index so secondary-finger down/up events
+            // match ACTION_POINTER_DOWN and ACTION_POINTER_UP.
+            switch(event.getAction() & MotionEvent.ACTION_MASK)
             {
-            case 0: // '\0'
+            case MotionEvent.ACTION_DOWN:
                 currentMatrix.set(getImageMatrix());
                 savedMatrix.set(currentMatrix);
-                lastPoint.set(motionevent.getX(), motionevent.getY());
+                lastPoint.set(event.getX(), event.getY());
                 mode = 1;
                 break;
 
-            case 5: // '\005'
-                oldDistance = spacing(motionevent);
+            case MotionEvent.ACTION_POINTER_DOWN:
+                oldDistance = spacing(event);
                 // Pinches with fingers 10 px or closer are ignored, which also keeps the later
                 // division by oldDistance away from zero.
                 if(oldDistance > 10F)
@@ -156,35 +156,35 @@ public class TouchImageView extends ImageView {
                 }
                 break;
 
-            case 6: // '\006'
-            case 1:
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_UP:
                 animateToBounds();
                 mode = 0;
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(mode == 1)
                 {
                     // Dragging rebuilds from the matrix saved at touch-down, so the offset is
                     // always the total movement since the finger went down, not a running sum.
                     currentMatrix.set(savedMatrix);
-                    float f1 = motionevent.getX() - lastPoint.x;
-                    float f2 = motionevent.getY() - lastPoint.y;
-                    currentMatrix.postTranslate(f1, f2);
+                    float dx = event.getX() - lastPoint.x;
+                    float dy = event.getY() - lastPoint.y;
+                    currentMatrix.postTranslate(dx, dy);
                     setImageMatrix(currentMatrix);
                     break;
                 }
                 if(mode == 2)
                 {
                     currentMatrix.set(currentMatrix);
-                    float f3 = spacing(motionevent);
-                    if(f3 > 10F)
+                    float newDistance = spacing(event);
+                    if(newDistance > 10F)
                     {
                         // Scaling is recomputed from savedMatrix each move so the ratio to the
                         // starting finger distance is applied once rather than compounding.
                         currentMatrix.set(savedMatrix);
-                        float f4 = f3 / oldDistance;
-                        currentMatrix.postScale(f4, f4, midPoint.x, midPoint.y);
+                        float scale = newDistance / oldDistance;
+                        currentMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     }
                     setImageMatrix(currentMatrix);
                 }
@@ -202,78 +202,78 @@ public class TouchImageView extends ImageView {
     {
         if(bitmap != null)
         {
-            float f = viewRect.width();
-            float f1 = viewRect.height();
+            float viewWidth = viewRect.width();
+            float viewHeight = viewRect.height();
             Animation animation = null;
             float af[] = new float[9];
             currentMatrix.getValues(af);
-            float f2 = af[2];
-            float f3 = af[5];
-            float f4 = af[0];
+            float transX = af[Matrix.MTRANS_X];
+            float transY = af[Matrix.MTRANS_Y];
+            float scale = af[Matrix.MSCALE_X];
             // Out-of-range zoom is handled first; the position is checked on the next pass, after
             // the animation ends, because animateToBounds is called again from the posted
             // runnable.
-            if(f4 > maxScale)
+            if(scale > maxScale)
             {
-                scaleFactor = maxScale / f4;
+                scaleFactor = maxScale / scale;
                 currentMatrix.postScale(scaleFactor, scaleFactor, midPoint.x, midPoint.y);
                 setImageMatrix(currentMatrix);
                 // The matrix already holds the corrected scale, so the animation starts from the
                 // old apparent size (1/scaleFactor) and shrinks to identity, hiding the jump.
                 animation = new ScaleAnimation(1F / scaleFactor, 1.0F, 1F / scaleFactor, 1.0F, midPoint.x, midPoint.y);
             } else
-            if(f4 < minScale)
+            if(scale < minScale)
             {
-                scaleFactor = minScale / f4;
+                scaleFactor = minScale / scale;
                 currentMatrix.postScale(scaleFactor, scaleFactor, midPoint.x, midPoint.y);
                 // Unlike the max branch, the new matrix is not applied here before the animation;
                 // it is applied on the follow-up call once the animation finishes.
                 animation = new ScaleAnimation(1.0F, scaleFactor, 1.0F, scaleFactor, midPoint.x, midPoint.y);
             } else
             {
-                boolean flag = false;
-                float f5 = bitmap.getWidth() * f4;
-                float f6 = bitmap.getHeight() * f4;
-                float f7 = (float)viewRect.left - f2;
-                float f8 = (float)viewRect.top - f3;
-                if(f7 < 0.0F)
+                boolean outOfBounds = false;
+                float scaledWidth = bitmap.getWidth() * scale;
+                float scaledHeight = bitmap.getHeight() * scale;
+                float leftOverhang = (float)viewRect.left - transX;
+                float topOverhang = (float)viewRect.top - transY;
+                if(leftOverhang < 0.0F)
                 {
-                    flag = true;
-                    f2 = viewRect.left;
+                    outOfBounds = true;
+                    transX = viewRect.left;
                 }
-                if(f8 < 0.0F)
+                if(topOverhang < 0.0F)
                 {
-                    flag = true;
-                    f3 = viewRect.top;
+                    outOfBounds = true;
+                    transY = viewRect.top;
                 }
-                float f9 = f6 - f8;
-                float f10 = f5 - f7;
+                float spanToBottom = scaledHeight - topOverhang;
+                float spanToRight = scaledWidth - leftOverhang;
                 // Right and bottom edges are checked after left and top, so when the image is
                 // smaller than the rect on an axis, these assignments win and the image aligns to
                 // the far edge.
-                if(f10 < f)
+                if(spanToRight < viewWidth)
                 {
-                    flag = true;
-                    f2 = viewRect.left - (f5 - f);
+                    outOfBounds = true;
+                    transX = viewRect.left - (scaledWidth - viewWidth);
                 }
-                if(f9 < f1)
+                if(spanToBottom < viewHeight)
                 {
-                    flag = true;
-                    f3 = viewRect.top - (f6 - f1);
+                    outOfBounds = true;
+                    transY = viewRect.top - (scaledHeight - viewHeight);
                 }
-                if(flag)
+                if(outOfBounds)
                 {
-                    float f11 = af[2];
-                    float f12 = af[5];
-                    float f13 = f11 - f2;
-                    float f14 = f12 - f3;
-                    af[2] = f2;
-                    af[5] = f3;
+                    float oldTransX = af[Matrix.MTRANS_X];
+                    float oldTransY = af[Matrix.MTRANS_Y];
+                    float deltaX = oldTransX - transX;
+                    float deltaY = oldTransY - transY;
+                    af[Matrix.MTRANS_X] = transX;
+                    af[Matrix.MTRANS_Y] = transY;
                     currentMatrix.setValues(af);
                     setImageMatrix(currentMatrix);
                     // The matrix is moved at once and the animation starts at the old offset and
                     // returns to zero, so the image appears to slide into place.
-                    animation = new TranslateAnimation(f13, 0.0F, f14, 0.0F);
+                    animation = new TranslateAnimation(deltaX, 0.0F, deltaY, 0.0F);
                 } else
                 {
                     setImageMatrix(currentMatrix);
@@ -296,9 +296,9 @@ public class TouchImageView extends ImageView {
                         {
                             Thread.sleep(300L);
                         }
-                        catch(InterruptedException interruptedexception)
+                        catch(InterruptedException e)
                         {
-                            ThrowableExtension.printStackTrace(interruptedexception);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         post(new Runnable() {
                             @Override
@@ -323,23 +323,23 @@ public class TouchImageView extends ImageView {
             currentMatrix.getValues(af);
             // Uses the larger of the two ratios so the scaled image covers the whole view rect in
             // both directions, cropping the longer side.
-            float f = Math.max((float)viewRect.width() / (float)bitmap.getWidth(), (float)viewRect.height() / (float)bitmap.getHeight());
-            float f1 = bitmap.getWidth() * f;
-            float f2 = bitmap.getHeight() * f;
+            float scale = Math.max((float)viewRect.width() / (float)bitmap.getWidth(), (float)viewRect.height() / (float)bitmap.getHeight());
+            float scaledWidth = bitmap.getWidth() * scale;
+            float scaledHeight = bitmap.getHeight() * scale;
             // Centres the scaled image on the view rect: a 400x300 bitmap in a 200x200 rect gives
             // scale max(0.5, 0.667)=0.667, size 267x200, so offsetX = left - 33.5 and offsetY =
             // top.
-            offsetX = (float)viewRect.left - (f1 - (float)viewRect.width()) / 2.0F;
-            offsetY = (float)viewRect.top - (f2 - (float)viewRect.height()) / 2.0F;
-            af[2] = offsetX;
-            af[5] = offsetY;
-            af[4] = f;
-            af[0] = f;
+            offsetX = (float)viewRect.left - (scaledWidth - (float)viewRect.width()) / 2.0F;
+            offsetY = (float)viewRect.top - (scaledHeight - (float)viewRect.height()) / 2.0F;
+            af[Matrix.MTRANS_X] = offsetX;
+            af[Matrix.MTRANS_Y] = offsetY;
+            af[Matrix.MSCALE_Y] = scale;
+            af[Matrix.MSCALE_X] = scale;
             currentMatrix.setValues(af);
             // Caps the scaled image at 2048 px on its longer side; when covering the rect already
             // needs more, maxScale is raised to minScale so the range is never empty.
             maxScale = Math.min(2048F / (float)bitmap.getWidth(), 2048F / (float)bitmap.getHeight());
-            minScale = f;
+            minScale = scale;
             if(maxScale < minScale)
                 maxScale = minScale;
             setImageMatrix(currentMatrix);
