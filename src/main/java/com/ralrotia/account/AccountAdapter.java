@@ -27,11 +27,11 @@ public class AccountAdapter extends BaseAdapter {
 	SQResultListener listener;
 	PopupWindow popupWindow;
 
-	public AccountAdapter(Context ctx, PopupWindow popupWindow, LayoutInflater lif, List<UserInfo> users,
+	public AccountAdapter(Context ctx, PopupWindow popupWindow, LayoutInflater inflater, List<UserInfo> users,
 						  SQResultListener listener) {
 		this.context = ctx;
 		this.popupWindow = popupWindow;
-		this.inflater = lif;
+		this.inflater = inflater;
 		this.users = users;
 		this.listener = listener;
 	}
@@ -66,9 +66,9 @@ public class AccountAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// tempP is an index into users, not the row position. The listeners receive tempP so they
-		// can index users directly.
-		final int tempP = users.size() - position - 1;
+		// userIndex is an index into users, not the row position. The listeners receive userIndex
+		// so they can index users directly.
+		final int userIndex = users.size() - position - 1;
 		ViewHolder holder = null;
 		if (convertView == null) {
 
@@ -78,7 +78,7 @@ public class AccountAdapter extends BaseAdapter {
 
 			holder.nameView = (TextView) convertView.findViewById(Util.getIdByName("fg_name",
 					"id", context.getPackageName(), context));
-			holder.deleteView = (View) convertView.findViewById(Util.getIdByName("fg_delete",
+			holder.deleteView = convertView.findViewById(Util.getIdByName("fg_delete",
 					"id", context.getPackageName(), context));
 			convertView.setTag(holder);
 		} else {
@@ -87,16 +87,16 @@ public class AccountAdapter extends BaseAdapter {
 
 		holder.nameView.setFocusable(false);
 		// The alias is shown when set. A null or empty alias falls back to the user name.
-		if (TextUtils.isEmpty(users.get(tempP).getAlias())) {
-			holder.nameView.setText(users.get(tempP).getUname());
+		if (TextUtils.isEmpty(users.get(userIndex).getAlias())) {
+			holder.nameView.setText(users.get(userIndex).getUname());
 		} else {
-			holder.nameView.setText(users.get(tempP).getAlias());
+			holder.nameView.setText(users.get(userIndex).getAlias());
 		}
 		// Both listeners are rebuilt on every bind because a recycled row still carries the
 		// listeners of the row it showed before.
-		holder.nameView.setOnClickListener(new ItemClickListener(this, tempP));
+		holder.nameView.setOnClickListener(new ItemClickListener(this, userIndex));
 		holder.deleteView.setFocusable(false);
-		holder.deleteView.setOnClickListener(new DeleteClickListener(this, tempP));
+		holder.deleteView.setOnClickListener(new DeleteClickListener(this, userIndex));
 		return convertView;
 	}
 

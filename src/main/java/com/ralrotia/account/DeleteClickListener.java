@@ -9,10 +9,10 @@ class DeleteClickListener implements View.OnClickListener {
     final AccountAdapter adapter;
     final int position;
 
-    DeleteClickListener(AccountAdapter adapter, int i) {
+    DeleteClickListener(AccountAdapter adapter, int position) {
         super();
         this.adapter = adapter;
-        position = i;
+        this.position = position;
     }
 
     /**

@@ -11,10 +11,10 @@ class ItemClickListener implements View.OnClickListener {
     final AccountAdapter adapter;
     final int position;
 
-    ItemClickListener(AccountAdapter adapter, int i) {
+    ItemClickListener(AccountAdapter adapter, int position) {
         super();
         this.adapter = adapter;
-        position = i;
+        this.position = position;
     }
 
     public void onClick(View view) {

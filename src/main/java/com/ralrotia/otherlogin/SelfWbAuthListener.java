@@ -12,24 +12,24 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 class SelfWbAuthListener implements WbAuthListener {
     final WBOtherLogin login;
 
-    SelfWbAuthListener(WBOtherLogin wboherlogin) {
+    SelfWbAuthListener(WBOtherLogin login) {
         super();
-        login = wboherlogin;
+        this.login = login;
     }
 
     public void cancel() {
         login.listener.onFailture(203, "\u53D6\u6D88\u767B\u5F55");
     }
 
-    public void onFailure(WbConnectErrorMessage connecterrormessage) {
-        login.listener.onFailture(203, (new StringBuilder("登录失败 : ")).append(connecterrormessage).toString());
+    public void onFailure(WbConnectErrorMessage errorMessage) {
+        login.listener.onFailture(203, (new StringBuilder("登录失败 : ")).append(errorMessage).toString());
     }
 
     /**
      * The success work is posted to the UI thread. The cast requires login.context to be an
      * Activity; any other Context throws ClassCastException.
      */
-    public void onSuccess(Oauth2AccessToken oauth2accesstoken) {
-        ((Activity) login.context).runOnUiThread(new WbAuthSuccessRunnable(this, oauth2accesstoken));
+    public void onSuccess(Oauth2AccessToken accessToken) {
+        ((Activity) login.context).runOnUiThread(new WbAuthSuccessRunnable(this, accessToken));
     }
 }

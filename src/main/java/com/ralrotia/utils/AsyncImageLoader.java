@@ -92,16 +92,16 @@ public class AsyncImageLoader {
 		}
 		pool.execute(new Thread() {
 			public void run() {
-				InputStream keinputStream = null;
-				FileOutputStream f;
+				InputStream inputStream = null;
+				FileOutputStream out;
 				File file = null;
 				try {
 					URL url = new URL(imageUrl);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					// Only the connect timeout is set; reads keep the default.
 					conn.setConnectTimeout(8000);
-					if (conn.getResponseCode() == 200) {
-						keinputStream = conn.getInputStream();
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						inputStream = conn.getInputStream();
 					} else {
 						Message message = handler.obtainMessage(0, null);
 						handler.sendMessage(message);
@@ -121,18 +121,18 @@ public class AsyncImageLoader {
 						if (!file.exists()) {
 							file.createNewFile();
 						}
-						f = new FileOutputStream(file);
+						out = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];
-						int temp = -1;// 每次读取的字节
-						while ((temp = keinputStream.read(buffer)) != -1) {
-							f.write(buffer, 0, temp);
+						int bytesRead = -1;// 每次读取的字节
+						while ((bytesRead = inputStream.read(buffer)) != -1) {
+							out.write(buffer, 0, bytesRead);
 						}
-						f.close();
-						keinputStream.close();
+						out.close();
+						inputStream.close();
 						bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath()
 								+ "/fdk_bitmap/" + strName);
 					} else {
-						bitmap = BitmapFactory.decodeStream(keinputStream);
+						bitmap = BitmapFactory.decodeStream(inputStream);
 					}
 					Message message = handler.obtainMessage(0, bitmap);
 					handler.sendMessage(message);
@@ -152,7 +152,7 @@ public class AsyncImageLoader {
 	}
 
 	public interface ImageCallback {
-		void imageLoaded(Bitmap imageDrawable, ImageView imageView, String imageUrl);
+		void imageLoaded(Bitmap bitmap, ImageView imageView, String imageUrl);
 	}
 
 	/**
@@ -184,8 +184,7 @@ public class AsyncImageLoader {
 				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bitmap.compress(CompressFormat.PNG, 100, baos);
-				byte[] bs = baos.toByteArray();
-				return bs;
+				return baos.toByteArray();
 			} else {
 				return null;
 			}

@@ -93,18 +93,18 @@ public class LoginInfoUtil {
 		// All five keys are required. getString throws JSONException when one is missing, before
 		// any tip changes.
 		JSONObject jsonObj = new JSONObject(json);
-		String urlValue = jsonObj.getString("ru");
+		String userCenterValue = jsonObj.getString("ru");
 		String customerValue = jsonObj.getString("rc");
 		String giftValue = jsonObj.getString("rg");
-		String customvipURL = jsonObj.getString("rs");
+		String vipCustomerValue = jsonObj.getString("rs");
 		String bbsValue = jsonObj.getString("rb");
 
 		// The same rule applies to each of the five values. "0" hides the tip. A value different
 		// from the stored time shows the tip and clears the read flag; the same value shows the
 		// tip only while it is unread. The value is then stored. For example, with "5" stored, "6"
 		// turns the tip on and marks it unread; a later "6" keeps it on until it is read.
-		if (!"0".equals(urlValue)) {
-			if (!urlValue.equals(FloatViewUtil.getUurlTime(context))) {
+		if (!"0".equals(userCenterValue)) {
+			if (!userCenterValue.equals(FloatViewUtil.getUurlTime(context))) {
 				FloatViewUtil.setUurlTip(context, true);
 				if (FloatViewUtil.isUurlTipRead(context)) {
 					FloatViewUtil.setUurlTipRead(context, false);
@@ -116,7 +116,7 @@ public class LoginInfoUtil {
 					FloatViewUtil.setUurlTip(context, true);
 				}
 			}
-			FloatViewUtil.setUurlTime(context, urlValue);
+			FloatViewUtil.setUurlTime(context, userCenterValue);
 		} else {
 			FloatViewUtil.setUurlTip(context, false);
 		}
@@ -155,8 +155,8 @@ public class LoginInfoUtil {
 		} else {
 			FloatViewUtil.setGurlTip(context, false);
 		}
-		if (!"0".equals(customvipURL)) {
-			if (!customvipURL.equals(FloatViewUtil.getSurlTime(context))) {
+		if (!"0".equals(vipCustomerValue)) {
+			if (!vipCustomerValue.equals(FloatViewUtil.getSurlTime(context))) {
 				FloatViewUtil.setSurlTip(context, true);
 				if (FloatViewUtil.isSurlTipRead(context)) {
 					FloatViewUtil.setSurlTipRead(context, false);
@@ -169,7 +169,7 @@ public class LoginInfoUtil {
 					FloatViewUtil.setSurlTip(context, true);
 				}
 			}
-			FloatViewUtil.setSurlTime(context, customvipURL);
+			FloatViewUtil.setSurlTime(context, vipCustomerValue);
 		} else {
 			FloatViewUtil.setSurlTip(context, false);
 		}
@@ -211,10 +211,10 @@ public class LoginInfoUtil {
 		// Without "ext", the stored OAuth values stay as they were. "ext" is read as a string and
 		// parsed again, and access_token, refresh_token and openid must all be present.
 		if (jsonObj.has("ext")) {
-			JSONObject jsonOb1 = new JSONObject(jsonObj.getString("ext"));
-			Util.setOauthAccessToken(context, jsonOb1.getString("access_token"));
-			Util.setOauthRefreshToken(context, jsonOb1.getString("refresh_token"));
-			Util.setOauthOpenID(context, jsonOb1.getString("openid"));
+			JSONObject extObj = new JSONObject(jsonObj.getString("ext"));
+			Util.setOauthAccessToken(context, extObj.getString("access_token"));
+			Util.setOauthRefreshToken(context, extObj.getString("refresh_token"));
+			Util.setOauthOpenID(context, extObj.getString("openid"));
 		}
 	}
 

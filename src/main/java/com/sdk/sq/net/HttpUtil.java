@@ -73,18 +73,18 @@ public class HttpUtil {
      */
     public void get(final String url, final Map<String, String> params, final Map<String, String> headers,
                     final HttpRequestCallBack callBack) {
-        String URL = url;
+        String requestUrl = url;
         if (params != null && params.size() > 0) {
             StringBuilder sb = new StringBuilder(url);
             sb.append(url.contains("?") ? "&" : "?");
 
-            for (String s : params.keySet()) {
-                sb.append(Uri.encode(s)).append("=").append(Uri.encode(params.get(s))).append("&");
+            for (String key : params.keySet()) {
+                sb.append(Uri.encode(key)).append("=").append(Uri.encode(params.get(key))).append("&");
             }
 
-            URL = sb.substring(0, sb.length() - 1);
+            requestUrl = sb.substring(0, sb.length() - 1);
         }
-        StringRequest request = new StringRequest(Request.Method.GET, URL,
+        StringRequest request = new StringRequest(Request.Method.GET, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
