@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.igexin.dms.core.CoreState;
@@ -27,11 +28,11 @@ public class DaemonUtils {
 		try {
 			// The "us" preference overrides the default class name; returns null when the class
 			// cannot be loaded.
-			String cls= (String) PrefsUtils.get(context, "us", "");
-			if (TextUtils.isEmpty(cls)) {
-				cls = "com.igexin.sdk.PushService";
+			String className= (String) PrefsUtils.get(context, "us", "");
+			if (TextUtils.isEmpty(className)) {
+				className = "com.igexin.sdk.PushService";
 			}
-			clz = Class.forName(cls);
+			clz = Class.forName(className);
 		} catch (Throwable e) {
 			Logger.i(TAG, e.toString());
 		}
@@ -97,17 +98,17 @@ public class DaemonUtils {
 	public static boolean isDmAvailable(Context context){
 		try {
 			boolean isavailable = DmConfig.isAvailable;
-		    long currentTime = System.currentTimeMillis()-CoreState.lastDmTime;
+		    long elapsedSinceLastDm = System.currentTimeMillis()-CoreState.lastDmTime;
 		    // true while the configured interval since the last run has not yet elapsed
-		    boolean lastTime = (currentTime - (DmConfig.intervalSeconds * 1000)) < 0;
+		    boolean withinInterval = (elapsedSinceLastDm - (DmConfig.intervalSeconds * 1000)) < 0;
 		    
 		    // If getDmState returns null or its count is not a number, the exception is caught
 		    // below and the daemon counts as unavailable.
 		    String[] dmsState = DaemonUtils.getDmState(context);
-		    int dmCurrentTime = Integer.valueOf(dmsState[1]);
+		    int dmTimes = Integer.valueOf(dmsState[1]);
 			
-			Logger.i(TAG, "isAvailable:" + isavailable + " dmCurrentTime:" + dmCurrentTime + " lastDmTime:" + currentTime);
-			return isavailable && dmCurrentTime < DmConfig.maxTimes && !lastTime;
+			Logger.i(TAG, "isAvailable:" + isavailable + " dmCurrentTime:" + dmTimes + " lastDmTime:" + elapsedSinceLastDm);
+			return isavailable && dmTimes < DmConfig.maxTimes && !withinInterval;
 		} catch (Exception e) {
 			Logger.i(TAG, e.toString());
 			return false;
@@ -132,9 +133,9 @@ public class DaemonUtils {
 			// Stored as "yyyyMMdd,count", encrypted, then Base64 encoded so it fits a string
 			// preference.
 			String text = currentDate + "," + dmTimes;
-			byte[] dmstates = CipherUtils.encrypt(text.getBytes("UTF-8"), "STATE_CIPHER_KEY_PLACEHOLDER");
-			String enScriptState = new String(Base64Utils.encode(dmstates,0));
-			PrefsUtils.put(context, "dms_state", enScriptState);
+			byte[] encryptedState = CipherUtils.encrypt(text.getBytes("UTF-8"), "STATE_CIPHER_KEY_PLACEHOLDER");
+			String encodedState = new String(Base64Utils.encode(encryptedState,Base64.DEFAULT));
+			PrefsUtils.put(context, "dms_state", encodedState);
 		} catch (Throwable e) {
 			Logger.i(TAG, e.toString());
 		}
@@ -146,15 +147,15 @@ public class DaemonUtils {
 	 */
 	public static String[] getDmState(Context context){
 		try {
-			String deScriptState = (String)PrefsUtils.get(context, "dms_state", "");
+			String storedState = (String)PrefsUtils.get(context, "dms_state", "");
 			String stateText = null;
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 			String currentDate = simpleDateFormat.format(new Date());
-			if (TextUtils.isEmpty(deScriptState)) {
+			if (TextUtils.isEmpty(storedState)) {
 				stateText = currentDate + ",-1";
 			}else{
-				byte[] dmstates = Base64Utils.decode(deScriptState,0);
-				stateText = new String(CipherUtils.decrypt(dmstates,"STATE_CIPHER_KEY_PLACEHOLDER"));
+				byte[] encryptedState = Base64Utils.decode(storedState,Base64.DEFAULT);
+				stateText = new String(CipherUtils.decrypt(encryptedState,"STATE_CIPHER_KEY_PLACEHOLDER"));
 			}
 			Logger.i(TAG, "dmsState:" + stateText);
 			String[] dmsState = stateText.split(",");

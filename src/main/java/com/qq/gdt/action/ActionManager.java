@@ -73,7 +73,7 @@ public class ActionManager {
 	}
 
 	private void registerLifecycleCallbacks() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (context.getApplicationContext() instanceof Application) {
 				((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks(this));
 			} else {

@@ -7,8 +7,7 @@ public class SdkVersion {
 
 	// 获取SDK版本
 	public static String getVersionName() {
-		String uaTail = "1.4.6";
-		return uaTail;
+		return "1.4.6";
 	}
 
 	// 获取SDK的版本号

@@ -12,6 +12,7 @@ import com.qq.gdt.action.d.DeviceInfo;
 import com.qq.gdt.action.d.Logger;
 import com.qq.gdt.action.d.Md5Util;
 
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  */
 public class Dp3Reporter {
 
-	public static void reportDp3(JSONArray appEvents, String actionType, JSONObject data, long logTime, long startTime, int errorCode, String errorMsg, int httpStatus, String hashImei, String requestCgi) {
+	public static void reportDp3(JSONArray appEvents, String actionType, JSONObject actionData, long logTime, long startTime, int errorCode, String errorMsg, int httpStatus, String hashImei, String requestCgi) {
 		// A null appEvents turns reporting off entirely.
 		if (appEvents != null) {
 			try {
@@ -42,7 +43,7 @@ public class Dp3Reporter {
 				root.putOpt("sessionId", ActionManager.getInstance().getSessionId());
 				// The random UUID makes this ID differ on every call, even for an identical
 				// action.
-				root.putOpt("uniqActionId", Md5Util.md5(new StringBuffer().append(ActionManager.getInstance().getActionSetId()).append(actionType).append(data).append(logTime).append(UUID.randomUUID().toString().replaceAll("-", "")).toString()));
+				root.putOpt("uniqActionId", Md5Util.md5(new StringBuffer().append(ActionManager.getInstance().getActionSetId()).append(actionType).append(actionData).append(logTime).append(UUID.randomUUID().toString().replaceAll("-", "")).toString()));
 				// errorCode 0 marks success; reportDp3Success passes 0 with httpStatus 200.
 				if (errorCode == 0) {
 					// 上报成功
@@ -76,17 +77,17 @@ public class Dp3Reporter {
 					}
 				});
 
-			} catch (Exception exv) {
-				Logger.debug("处理Dp3请求时发生错误：" + exv.getMessage());
+			} catch (Exception ex) {
+				Logger.debug("处理Dp3请求时发生错误：" + ex.getMessage());
 			}
 		}
 	}
 
-	public static void reportDp3Success(JSONArray appEvents, String actionType, JSONObject jsonObject, long logTime, long startTime, String hashImei, String requestCgi) {
-		reportDp3(appEvents, actionType, jsonObject, logTime, startTime, 0, null, 200, hashImei, requestCgi);
+	public static void reportDp3Success(JSONArray appEvents, String actionType, JSONObject actionData, long logTime, long startTime, String hashImei, String requestCgi) {
+		reportDp3(appEvents, actionType, actionData, logTime, startTime, 0, null, HttpURLConnection.HTTP_OK, hashImei, requestCgi);
 	}
 
-	public static void reportDp3Error(JSONArray appEvents, String actionType, JSONObject jsonObject, long logTime, String errorMsg) {
-		reportDp3(appEvents, actionType, jsonObject, logTime, logTime, -1, errorMsg, -1, null, null);
+	public static void reportDp3Error(JSONArray appEvents, String actionType, JSONObject actionData, long logTime, String errorMsg) {
+		reportDp3(appEvents, actionType, actionData, logTime, logTime, -1, errorMsg, -1, null, null);
 	}
 }
